@@ -27,7 +27,8 @@ public class MainActivity extends Activity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		throw new Error("Unresolved compilation problems: \n\tR cannot be resolved to a variable\n\tR cannot be resolved to a variable\n");
+		super.onCreate(savedInstanceState);
+		getDeviceCode();
 	}
 
 	/**

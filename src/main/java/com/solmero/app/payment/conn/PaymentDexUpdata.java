@@ -421,8 +421,8 @@ public class PaymentDexUpdata implements Runnable{
 	
 	public void start2(boolean isCancelable){
 		this.showProgressDialog(context, isCancelable);
-		new Thread(this).start();
 		running = true;
+		new Thread(this).start();
 	}
 
 	@Override

@@ -2,9 +2,16 @@ package com.lorvirel.edu.ott.child.activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
+import android.os.Handler;
 import android.text.TextUtils;
 import android.util.Log;
+import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Button;
@@ -35,6 +42,22 @@ public class BaseActivity extends Activity {
 	private String packageId;
 	private Button store_button;
 	private boolean isStore;
+	/** 无按键多长时间后打开屏保（毫秒） */
+	public static final long SCREEN_SAVER_TIME = 5 * 60 * 1000;
+	private Handler screenHandler = new Handler();
+	private Runnable screenRunnable = new Runnable() {
+		@Override
+		public void run() {
+			startActivity(new Intent(mContext, ScreenActivity.class));
+		}
+	};
+	// 屏保关闭时发出BROADCAST_RETIMING，收到后重新计时
+	private BroadcastReceiver retimingReceiver = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			restartScreenTiming();
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +70,27 @@ public class BaseActivity extends Activity {
 		super.onResume();
 		initCollaboratLogo();
 		MobclickAgent.onResume(this);
+		IntentFilter filter = new IntentFilter(ConstantUtil.BROADCAST_RETIMING);
+		if (Build.VERSION.SDK_INT >= 33) {
+			registerReceiver(retimingReceiver, filter, RECEIVER_NOT_EXPORTED);
+		} else {
+			registerReceiver(retimingReceiver, filter);
+		}
+		restartScreenTiming();
+	}
+
+	@Override
+	public boolean dispatchKeyEvent(KeyEvent event) {
+		restartScreenTiming();
+		return super.dispatchKeyEvent(event);
+	}
+
+	/** 重新计时，SCREEN_SAVER_TIME内无按键则打开屏保；屏保自身不计时 */
+	private void restartScreenTiming() {
+		screenHandler.removeCallbacks(screenRunnable);
+		if (!(this instanceof ScreenActivity)) {
+			screenHandler.postDelayed(screenRunnable, SCREEN_SAVER_TIME);
+		}
 	}
 
 	/**
@@ -236,6 +280,8 @@ public class BaseActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		MobclickAgent.onPause(this);
+		screenHandler.removeCallbacks(screenRunnable);
+		unregisterReceiver(retimingReceiver);
 	}
 
 	/*

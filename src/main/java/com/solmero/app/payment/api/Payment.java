@@ -1,0 +1,23 @@
+package com.solmero.app.payment.api;
+
+import android.content.Context;
+
+import com.solmero.app.payment.builder.PaymentBuilder;
+
+import java.io.File;
+
+/**
+ * What the loader and the plug-in share: the caller's builder, the plug-in file in the app's
+ * private storage and the private folder for its optimized code. Creating a Payment sets them.
+ */
+public class Payment {
+	public static PaymentBuilder paymentBuilder = null;
+	public static File dexInternalStoragePath = null;
+	public static File optimizedDexOutputPath = null;
+
+	public Payment(Context context, PaymentBuilder builder) {
+		paymentBuilder = builder;
+		dexInternalStoragePath = new File(context.getDir("dex", Context.MODE_PRIVATE), "PaymentRealDex.jar");
+		optimizedDexOutputPath = context.getDir("outdex", Context.MODE_PRIVATE);
+	}
+}

@@ -1,0 +1,24 @@
+package com.solmero.app.payment.conn;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Log;
+
+/**
+ * Runs on the UI thread: the loader posts its toast here, and sends the copy or download
+ * progress (percent) as the message's what.
+ */
+class UpdateProgressHandler extends Handler {
+	final PaymentDexUpdata owner;
+
+	UpdateProgressHandler(PaymentDexUpdata paramRunnable) {
+		super(Looper.getMainLooper());
+		this.owner = paramRunnable;
+	}
+
+	@Override
+	public void handleMessage(Message msg) {
+		Log.d("PaymentDexUpdata", "progress: " + msg.what);
+	}
+}

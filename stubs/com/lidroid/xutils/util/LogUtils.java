@@ -1,0 +1,21 @@
+// Small replacement for xUtils 2's LogUtils: writes to android.util.Log.
+package com.lidroid.xutils.util;
+
+import android.util.Log;
+
+public class LogUtils {
+
+	private static final String TAG = "LogUtils";
+
+	public static void d(String msg) {
+		Log.d(TAG, msg);
+	}
+
+	public static void i(String msg) {
+		Log.i(TAG, msg);
+	}
+
+	public static void e(String msg) {
+		Log.e(TAG, msg);
+	}
+}
