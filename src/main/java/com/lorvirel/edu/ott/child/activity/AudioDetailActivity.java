@@ -155,8 +155,6 @@ public class AudioDetailActivity extends BaseActivity implements
 						if (mediaPlayer == null) {
 							return;
 						} else if (mediaPlayer.isPlaying()) {
-							currentPlayPosition = mediaPlayer
-									.getCurrentPosition();
 							Message msg = mAudioHandler.obtainMessage();
 							msg.what = REFRESH_CURRENT_TIME;
 							mAudioHandler.sendMessage(msg);
@@ -183,6 +181,7 @@ public class AudioDetailActivity extends BaseActivity implements
 		}
 
 		init();
+		eduId = GlobalMethod.getPreferences(mContext, "eduId");
 		saveHistory();
 	}
 
@@ -337,9 +336,9 @@ public class AudioDetailActivity extends BaseActivity implements
 													"audiopath====" + ConstantUtil.PRE_URL_VIDEO_TPS
 															+ media.getCdnAddress() + ".mp3");
 										}
-										
-										audioInit();
 									}
+									totalAudios = audioList.size();
+									audioInit();
 								} else {
 									showLoadFailDialog();
 								}

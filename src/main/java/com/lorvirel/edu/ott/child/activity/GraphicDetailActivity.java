@@ -95,6 +95,7 @@ public class GraphicDetailActivity extends BaseActivity implements
 		if (pkg != null) {
 			title.setText(pkg.getPname());
 		}
+		eduId = GlobalMethod.getPreferences(mContext, "eduId");
 		initPackage();
 	}
 

@@ -666,6 +666,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 						hj.setResultJson(result);
 						hj.setUpdateTime(System.currentTimeMillis() + "");
 						if (TextUtils.isEmpty(historyClassJsonStr)) {
+							// 缓存为出错应答时已有该行，先更新，没有行时才插入
+							if (DbManageImpl.getInstance(mContext).updateHistoryJson(hj) == 0)
 							DbManageImpl.getInstance(mContext)
 									.insertHistoryJson(hj);
 							for(List<Package> list:lists){

@@ -15,7 +15,7 @@ import com.lorvirel.edu.ott.child.util.GlobalMethod;
 import java.util.List;
 
 /**
- * Numbered video list. The numbering assumes 10 videos per page, with currentPage starting at 1.
+ * Numbered video list. The numbering assumes 9 videos per page, with currentPage starting at 1.
  */
 public class VideoAdapter extends BaseAdapter {
 	private LayoutInflater mInflater;//得到一个LayoutInfalter对象用来导入布局  
@@ -84,8 +84,8 @@ public class VideoAdapter extends BaseAdapter {
         		holder.tv_free.setVisibility(View.VISIBLE);
         	}
         }else{
-    		// Later pages continue from (page - 1) * 10, so page 3, position 4 shows "24".
-    		holder.tv_num.setText((currentPage - 1) * 10 + positon + "");
+    		// Later pages continue from (page - 1) * 9 + 1, so page 3, position 4 shows "23".
+    		holder.tv_num.setText((currentPage - 1) * 9 + positon + 1 + "");
         }
         holder.tv_title.setText(videos.get(positon).getName());//赋值
         return convertView;

@@ -196,6 +196,7 @@ public class QRCodePay {
         LogUtils.i("QRPay paymode==" + channelOrder.paymode);
         this.con = context;
         this.onHandlers = onHandler;
+        this.isClickPayButton = false;
         huanId = GlobalMethod.getPreferences(context, "eduId");
         if (!TextUtils.isEmpty(huanId)) {
             GlobalMethod

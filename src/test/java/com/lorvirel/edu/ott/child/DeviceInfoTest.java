@@ -1,0 +1,47 @@
+package com.lorvirel.edu.ott.child;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+
+import com.dravazo.devicesinfo.MainActivity;
+import com.dravazo.devicesinfo.devices.DeviceFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowSystemProperties;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 15: the device-info program shows the code that the device's firmware keeps. */
+@RunWith(RobolectricTestRunner.class)
+public class DeviceInfoTest {
+
+	@Before
+	public void firmware() {
+		ShadowSystemProperties.override("ro.tongwei.devicecode", "TW-7");
+		ShadowSystemProperties.override("ro.chuangwei.devicecode", "CW-8");
+	}
+
+	private static String shownFor(String model) throws Exception {
+		ShadowBuild.setModel(model);
+		Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void showsTheCodeOfEachMakersFirmware() throws Exception {
+		assertEquals("deviceCode: TW-7", shownFor("DM1001"));
+		assertEquals("deviceCode: CW-8", shownFor("DM1002"));
+		assertEquals("deviceCode: TW-7", shownFor("SomeBox 3"));
+	}
+
+	@Test
+	public void modelMatchIgnoresCaseAndSpaces() {
+		ShadowBuild.setModel(" dm1002 ");
+		assertEquals("DM1002", DeviceFactory.getInstance().getDevice().getDeviceName());
+	}
+}

@@ -1,0 +1,91 @@
+package com.lorvirel.edu.ott.child;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
+
+import com.solmero.app.payment.api.Payment;
+import com.solmero.app.payment.api.PaymentReal;
+import com.solmero.app.payment.builder.PaymentBuilder;
+import com.solmero.app.payment.conn.PaymentDexUpdata;
+import com.solmero.app.payment.maker.PaymentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+/** Job 16: the payment plug-in loader's runs, as the README's example makes them from an Activity. */
+@RunWith(RobolectricTestRunner.class)
+public class PaymentTest {
+	private Activity activity;
+
+	@Before
+	public void caller() {
+		activity = Robolectric.buildActivity(Activity.class).setup().get();
+		PaymentReal.lastCall = null;
+	}
+
+	/** The README's run: builder, Payment, action, loader in update mode 1; waits for its result. */
+	private static PaymentDexUpdata run(Context context, int action) {
+		PaymentBuilder builder = new PaymentBuilder();
+		builder.setPluginType(1);
+		Payment payment = new Payment(context, builder);
+		PaymentActivity.setAction(action);
+		PaymentDexUpdata updata = new PaymentDexUpdata(context, payment);
+		updata.setChannelCode("standard");
+		updata.setUpdateMode(1);
+		updata.start2(true);
+		for (int i = 0; i < 100 && updata.resultCode == -1; i++) {
+			Host.settle(100);
+		}
+		Host.settle(100);
+		return updata;
+	}
+
+	@Test
+	public void copiesTheBundledPluginOnceAndStartsItsActions() throws Exception {
+		assertEquals(1, run(activity, 1).resultCode);
+		assertTrue(Payment.dexInternalStoragePath.isFile());
+		assertTrue(Host.next(activity) instanceof PaymentActivity);
+		assertEquals("callStartReal", PaymentReal.lastCall);
+		assertNull(ShadowToast.getTextOfLatestToast());
+
+		// The file is current now; the plug-in still starts, here for a payment.
+		assertEquals(2, run(activity, 3).resultCode);
+		assertTrue(Host.next(activity) instanceof PaymentActivity);
+		assertEquals("callPayVBReal", PaymentReal.lastCall);
+
+		String[] calls = { "callCheckReal", null, "callVersionCodeReal" };
+		for (int action : new int[] { 0, 2 }) {
+			PaymentActivity.setAction(action);
+			Host.launch(new Intent(activity, PaymentActivity.class));
+			assertEquals(calls[action], PaymentReal.lastCall);
+		}
+	}
+
+	@Test
+	public void withNoBundledFileAndNoUpdateItToastsAFailure() throws Exception {
+		// An app packed without the plug-in: its assets are the system's only.
+		Context unbundled = new ContextWrapper(activity) {
+			@Override
+			public AssetManager getAssets() {
+				return Resources.getSystem().getAssets();
+			}
+		};
+		assertEquals(0, run(unbundled, 1).resultCode);
+		assertEquals("插件更新失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertNull(PaymentReal.lastCall);
+	}
+}
