@@ -2,6 +2,7 @@ package com.lorvirel.edu.ott.child;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.lorvirel.edu.ott.child.activity.ChannelOrderActivity;
@@ -97,6 +99,7 @@ public class PurchaseTest {
 		String order = ContentServer.start().lastOrderNum();
 		assertEquals(order, text(dialog, R.id.orderId));
 		assertEquals("请用手机扫描二维码完成支付", text(dialog, R.id.qrcode_hint));
+		assertNotNull(((ImageView) dialog.findViewById(R.id.qrcode_images)).getDrawable());
 		poll();
 		poll();
 		assertTrue(dialog.isShowing());
