@@ -34,52 +34,13 @@ public class HttpUtils {
 
 	public HttpHandler send(HttpRequest.HttpMethod method, String url,
 			RequestCallBack<String> callBack) {
-		return send(method, url, null, callBack);
+		return send(method, url, new RequestParams(), callBack);
 	}
 
-	/** POST sends the parameters as a form body, GET appends them to the URL. */
-	public HttpHandler send(final HttpRequest.HttpMethod method, final String url,
-			final RequestParams params, final RequestCallBack<String> callBack) {
-		new Thread(new Runnable() {
-			@Override
-			public void run() {
-				HttpURLConnection conn = null;
-				try {
-					String query = params == null ? "" : params.encode();
-					boolean post = method == HttpRequest.HttpMethod.POST;
-					conn = open(post || query.length() == 0 ? url
-							: url + (url.indexOf('?') < 0 ? "?" : "&") + query);
-					if (post) {
-						conn.setRequestMethod("POST");
-						conn.setDoOutput(true);
-						conn.setRequestProperty("Content-Type",
-								"application/x-www-form-urlencoded; charset=UTF-8");
-						OutputStream out = conn.getOutputStream();
-						out.write(query.getBytes("UTF-8"));
-						out.close();
-					}
-					int code = conn.getResponseCode();
-					if (code >= 300) {
-						fail(callBack, code, conn.getResponseMessage(), null);
-						return;
-					}
-					ByteArrayOutputStream body = new ByteArrayOutputStream();
-					InputStream in = conn.getInputStream();
-					try {
-						copy(in, body, null, 0, 0);
-					} finally {
-						in.close();
-					}
-					succeed(callBack, body.toString("UTF-8"));
-				} catch (IOException e) {
-					fail(callBack, 0, e.toString(), e);
-				} finally {
-					if (conn != null)
-						conn.disconnect();
-				}
-			}
-		}).start();
-		return new HttpHandler();
+	/** POST (the only method) sends the parameters as a form body. */
+	public HttpHandler send(HttpRequest.HttpMethod method, String url,
+			RequestParams params, RequestCallBack<String> callBack) {
+		return request(url, params, null, false, callBack);
 	}
 
 	/**
@@ -87,10 +48,17 @@ public class HttpUtils {
 	 * rest, and a whole one gets the server's 416. autoRename is not applied: the file keeps the
 	 * path the caller asked for, where the caller looks for it after a 416.
 	 */
-	public HttpHandler download(final String url, final String target, final boolean autoResume,
-			boolean autoRename, final RequestCallBack<File> callBack) {
+	public HttpHandler download(String url, String target, boolean autoResume,
+			boolean autoRename, RequestCallBack<File> callBack) {
+		return request(url, null, new File(target), autoResume, callBack);
+	}
+
+	/** Posts params, or else fetches url into file; the result is the answer's text or the file. */
+	private HttpHandler request(final String url, final RequestParams params, final File file,
+			final boolean autoResume, final RequestCallBack<?> callBack) {
 		new Thread(new Runnable() {
 			@Override
+			@SuppressWarnings("unchecked")
 			public void run() {
 				HttpURLConnection conn = null;
 				try {
@@ -100,32 +68,57 @@ public class HttpUtils {
 							callBack.onStart();
 						}
 					});
-					File file = new File(target);
-					file.getParentFile().mkdirs();
-					long have = autoResume && file.exists() ? file.length() : 0;
 					conn = open(url);
-					if (have > 0)
-						conn.setRequestProperty("Range", "bytes=" + have + "-");
+					long have = 0;
+					if (params != null) {
+						conn.setRequestMethod("POST");
+						conn.setDoOutput(true);
+						conn.setRequestProperty("Content-Type",
+								"application/x-www-form-urlencoded; charset=UTF-8");
+						OutputStream out = conn.getOutputStream();
+						out.write(params.encode().getBytes("UTF-8"));
+						out.close();
+					} else {
+						file.getParentFile().mkdirs();
+						have = autoResume && file.exists() ? file.length() : 0;
+						if (have > 0)
+							conn.setRequestProperty("Range", "bytes=" + have + "-");
+					}
 					int code = conn.getResponseCode();
-					if (code == 416) {
-						fail(callBack, code, "maybe the file has downloaded completely", null);
-						return;
-					} else if (code >= 300) {
-						fail(callBack, code, conn.getResponseMessage(), null);
+					if (code >= 300) {
+						fail(callBack, code, code == 416 ? "maybe the file has downloaded completely"
+								: conn.getResponseMessage(), null);
 						return;
 					}
 					if (code != HttpURLConnection.HTTP_PARTIAL)
 						have = 0;
-					long length = conn.getContentLengthLong();
+					final long total = conn.getContentLengthLong() < 0 ? -1 : have + conn.getContentLengthLong();
 					InputStream in = conn.getInputStream();
-					OutputStream out = new FileOutputStream(file, have > 0);
+					OutputStream out = file == null ? new ByteArrayOutputStream()
+							: new FileOutputStream(file, have > 0);
 					try {
-						copy(in, out, callBack, length < 0 ? -1 : have + length, have);
+						byte[] buf = new byte[8192];
+						for (int n; (n = in.read(buf)) > 0;) {
+							out.write(buf, 0, n);
+							final long now = have += n;
+							ui.post(new Runnable() {
+								@Override
+								public void run() {
+									callBack.onLoading(total, now, false);
+								}
+							});
+						}
 					} finally {
 						in.close();
 						out.close();
 					}
-					succeed(callBack, file);
+					final Object result = file == null ? ((ByteArrayOutputStream) out).toString("UTF-8") : file;
+					ui.post(new Runnable() {
+						@Override
+						public void run() {
+							((RequestCallBack<Object>) callBack).onSuccess(new ResponseInfo<Object>(result));
+						}
+					});
 				} catch (IOException e) {
 					fail(callBack, 0, e.toString(), e);
 				} finally {
@@ -135,34 +128,6 @@ public class HttpUtils {
 			}
 		}).start();
 		return new HttpHandler();
-	}
-
-	/** Copies in to out; with a callBack, reports each step through onLoading. */
-	private void copy(InputStream in, OutputStream out, final RequestCallBack<?> callBack,
-			final long total, long current) throws IOException {
-		byte[] buf = new byte[8192];
-		for (int n; (n = in.read(buf)) > 0;) {
-			out.write(buf, 0, n);
-			current += n;
-			if (callBack != null) {
-				final long now = current;
-				ui.post(new Runnable() {
-					@Override
-					public void run() {
-						callBack.onLoading(total, now, false);
-					}
-				});
-			}
-		}
-	}
-
-	private <T> void succeed(final RequestCallBack<T> callBack, final T result) {
-		ui.post(new Runnable() {
-			@Override
-			public void run() {
-				callBack.onSuccess(new ResponseInfo<T>(result));
-			}
-		});
 	}
 
 	private void fail(final RequestCallBack<?> callBack, int code, final String msg,

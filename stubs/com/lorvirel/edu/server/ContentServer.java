@@ -9,10 +9,8 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
@@ -22,9 +20,9 @@ import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -32,54 +30,44 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
 import java.util.concurrent.Executors;
-import java.util.concurrent.atomic.AtomicInteger;
 
 /**
- * 内容服务器的小型替代：每个应答都由数据文件和请求参数（查询串与表单体）算出，
- * 缺少应答所需的参数时回一个含“访问出错”的 JSON。分类的包按 kinds 字母循环生成：
- * m=movie a=audio p=picture s=merchandise x=app。收藏、播放记录、订单和购买只存在内存里。
- * 二维码支付是计费替身：订单总是未支付，只有测试调用 markPaid 才会变成已支付。
- * Robolectric 每个沙箱各加载一次本类，所以这些状态（只用 JDK 类型）放在 System 属性里，
- * 整个 JVM 只绑定一次端口。
+ * 缺少参数时回含“访问出错”的 JSON。分类的包按 kinds 字母循环生成：m=movie a=audio p=picture
+ * s=merchandise x=app。订单只有测试调用 markPaid 才算已支付。Robolectric 每个沙箱各加载一次本类，
+ * 所以收藏、播放记录和订单放在 System 属性里的一个 Map 中（只用 JDK 类型），端口只绑定一次。
  */
 public class ContentServer implements HttpHandler {
 	private static final String STATE_KEY = "lexue.server.state";
 	private static final String KINDS = "mapsx";
 	private static final String[] MEDIA = { "movie", "audio", "picture", "merchandise", "app" };
-	// 每个接口和它的应答必需的参数
-	private static final String[] NEEDS = { "ottchild_queryClassification.ws parentId",
-			"ottchild_queryPackageByClassId.ws classId pageNo pageSize", "ottchild_queryBabyPackageByClassId.ws classId",
-			"ottchild_queryBoundByPid.ws pid pageNo pageSize", "ottchild_queryPackageByPid.ws pid mediaProperty",
-			"ottchild_saveEnshrine.ws huanId pid", "ottchild_deleteEnshrine.ws huanId pid",
-			"ottchild_savePlayHistory.ws huanId pid", "ottchild_queryShopPackageBySign.ws sign pageNo pageSize",
-			"ottchild_queryPosterByPid.ws", "ottchild_queryChannelOrder.ws classKeyId",
-			"wxp_initHuanQRcode.ws huanId entityId price paymode", "wxp_queryHuanQRorder.ws orderNum",
-			"checkUpdate.ws versions", "shop_detail.ws id" };
 	private static ContentServer running;
 
 	private final JSONObject data;
-	private final File dataDir;
-	private final String base;
+	// 分类按 keyid
 	private final Map<String, JSONObject> classes = new LinkedHashMap<String, JSONObject>();
 	private final Map<String, List<JSONObject>> packagesByClass = new HashMap<String, List<JSONObject>>();
 	private final Map<String, JSONObject> packages = new HashMap<String, JSONObject>();
-	private final Map<String, String> classOfPid = new HashMap<String, String>();
+	private final Map<String, JSONObject> classOfPid = new HashMap<String, JSONObject>();
 	private final List<JSONObject> shop = new ArrayList<JSONObject>();
-	// 跨沙箱共享的状态
+	// 跨沙箱共享："favourites 用户"、"history 用户"、"order 订单号"（用户|keyid）、"paid 订单号"、"bought 用户|keyid"、"last"、"seq"
 	private final Map<String, Object> state;
-	private final Map<String, Set<String>> favourites;
-	private final Map<String, List<String>> history;
-	private final Map<String, Map<String, String>> orders;
-	private final Set<String> bought;
-	private final AtomicInteger seq;
 
-	/** 启动服务器（每个 JVM 只绑定一次），返回运行中的实例。 */
+	@SuppressWarnings("unchecked")
 	public static ContentServer start() {
 		Properties props = System.getProperties();
 		synchronized (props) {
 			if (running == null) {
+				Object shared = props.get(STATE_KEY);
 				try {
-					running = new ContentServer(props);
+					running = new ContentServer(shared == null ? new HashMap<String, Object>() : (Map<String, Object>) shared);
+					if (shared == null) {
+						URI uri = URI.create(ConstantUtil.SERVER);
+						HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort() == -1 ? 80 : uri.getPort()), 0);
+						server.createContext("/", running);
+						server.setExecutor(Executors.newCachedThreadPool());
+						server.start();
+						props.put(STATE_KEY, running.state);
+					}
 				} catch (IOException e) {
 					throw new IllegalStateException("content server not started: " + e, e);
 				}
@@ -88,44 +76,10 @@ public class ContentServer implements HttpHandler {
 		}
 	}
 
-	public static void main(String[] args) {
-		start();
-		System.out.println("content server listening at " + ConstantUtil.SERVER);
-	}
-
-	@SuppressWarnings("unchecked")
-	private ContentServer(Properties props) throws IOException {
-		URI uri = URI.create(ConstantUtil.SERVER);
-		base = uri.getPath() == null || uri.getPath().isEmpty() ? "/" : uri.getPath();
-		dataDir = new File(System.getProperty("lexue.data", "stubs/server"));
-		data = JSON.parseObject(new String(Files.readAllBytes(new File(dataDir, "data.json").toPath()), StandardCharsets.UTF_8));
-		build();
-		Map<String, Object> shared = (Map<String, Object>) props.get(STATE_KEY);
-		if (shared == null) {
-			shared = new HashMap<String, Object>();
-			shared.put("favourites", new HashMap<String, Set<String>>());
-			shared.put("history", new HashMap<String, List<String>>());
-			shared.put("orders", new HashMap<String, Map<String, String>>());
-			shared.put("bought", new HashSet<String>());
-			shared.put("seq", new AtomicInteger());
-			HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", uri.getPort() == -1 ? 80 : uri.getPort()), 0);
-			server.createContext("/", this);
-			server.setExecutor(Executors.newCachedThreadPool());
-			server.start();
-			shared.put("server", server);
-			props.put(STATE_KEY, shared);
-		}
-		state = shared;
-		favourites = (Map<String, Set<String>>) state.get("favourites");
-		history = (Map<String, List<String>>) state.get("history");
-		orders = (Map<String, Map<String, String>>) state.get("orders");
-		bought = (Set<String>) state.get("bought");
-		seq = (AtomicInteger) state.get("seq");
-	}
-
-	private void build() {
+	private ContentServer(Map<String, Object> state) throws IOException {
+		this.state = state;
+		data = JSON.parseObject(new String(Files.readAllBytes(new File("stubs/server/data.json").toPath()), StandardCharsets.UTF_8));
 		JSONArray merch = data.getJSONArray("merchandise"), apps = data.getJSONArray("apps");
-		JSONObject titles = data.getJSONObject("titles");
 		for (int i = 0; i < merch.size(); i++) {
 			shop.add(merchandisePackage(merch.getJSONObject(i).getString("id"), merch.getJSONObject(i)));
 		}
@@ -144,26 +98,23 @@ public class ContentServer implements HttpHandler {
 					p = merchandisePackage(pid, merch.getJSONObject(j % merch.size()));
 				} else if (kind == 4) {
 					JSONObject app = (JSONObject) apps.getJSONObject(j % apps.size()).clone();
-					app.put("poster", "app.png");
-					app.put("icon", "app.png");
 					p = pkg(pid, app.getString("title"), "app", "0");
 					p.put("app", app);
 				} else {
-					JSONArray pool = titles.getJSONArray(MEDIA[kind]);
+					JSONArray pool = data.getJSONObject("titles").getJSONArray(MEDIA[kind]);
 					String title = pool.getString(j % pool.size()) + (j < pool.size() ? "" : String.valueOf(j / pool.size() + 1));
 					p = pkg(pid, title, MEDIA[kind], cls.getBooleanValue("isFree") ? "0" : cls.getString("price"));
 				}
 				p.put("summary", p.getString("pname") + "，适合" + age + "宝宝。");
 				list.add(p);
 				packages.put(pid, p);
-				classOfPid.put(pid, id);
+				classOfPid.put(pid, cls);
 			}
-			classes.put(id, cls);
+			classes.put(cls.getString("keyid"), cls);
 			packagesByClass.put(id, list);
 		}
 	}
 
-	/** 按键值对依次建一个 JSON 对象。 */
 	private static JSONObject obj(Object... kv) {
 		JSONObject o = new JSONObject(true);
 		for (int i = 0; i < kv.length; i += 2) {
@@ -186,21 +137,9 @@ public class ContentServer implements HttpHandler {
 		return p;
 	}
 
-	private JSONObject classByKey(String keyid) {
-		for (JSONObject c : classes.values()) {
-			if (c.getString("keyid").equals(keyid)) {
-				return c;
-			}
-		}
-		return null;
-	}
-
-	/** 付费分类的价目表：原价 = 月价 × 月数，售价按折扣取整；免费分类没有价目。 */
+	/** 付费分类的价目表：原价 = 月价 × 月数，售价按折扣取整。 */
 	private List<JSONObject> priceList(JSONObject cls) {
 		List<JSONObject> rows = new ArrayList<JSONObject>();
-		if (cls.getBooleanValue("isFree")) {
-			return rows;
-		}
 		JSONArray plans = data.getJSONArray("plans");
 		for (int i = 0; i < plans.size(); i++) {
 			JSONArray plan = plans.getJSONArray(i);
@@ -213,37 +152,31 @@ public class ContentServer implements HttpHandler {
 		return rows;
 	}
 
-	/** 影片包的视频或音频包的曲目，按包号确定地生成。 */
 	private List<JSONObject> media(JSONObject p) {
 		String mp = p.getString("mediaProperty"), pid = p.getString("pid");
 		boolean movie = "movie".equals(mp);
-		int n = movie ? data.getIntValue("videos") : "audio".equals(mp) ? data.getIntValue("tracks") : 0;
+		String ext = movie ? "mp4" : "mp3";
 		List<JSONObject> list = new ArrayList<JSONObject>();
-		for (int k = 1; k <= n; k++) {
-			String ext = movie ? "mp4" : "mp3";
-			list.add(obj("id", pid + "-" + k, "mid", pid + String.format("%02d", k), "pid", pid,
-					"name", p.getString("pname") + (movie ? " 第" + k + "集" : " 第" + k + "首"), "poster", p.getString("poster"),
-					"format", ext, "cdnAddress", mp + "/" + pid + "/" + k + "." + ext, "tpsId", pid + "-" + k, "ordernum", String.valueOf(k)));
+		for (int k = 1; k <= data.getIntValue(movie ? "videos" : "tracks"); k++) {
+			list.add(obj("mid", pid + String.format("%02d", k), "name", p.getString("pname") + (movie ? " 第" + k + "集" : " 第" + k + "首"),
+					"poster", p.getString("poster"), "format", ext, "cdnAddress", mp + "/" + pid + "/" + k + "." + ext));
 		}
 		return list;
 	}
 
-	/** 图文包的图片（音频包取第一张作背景），最后一页没有说明。 */
+	/** 图文包的页（音频包取第一页作背景），最后一页没有说明。 */
 	private List<JSONObject> pictures(JSONObject p) {
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		int n = data.getIntValue("pages");
 		for (int k = 1; k <= n; k++) {
-			JSONObject pic = pkg(p.getString("pid") + "-" + k, p.getString("pname") + " " + k, "picture", "0");
-			pic.put("poster", "page" + ((k - 1) % 3 + 1) + ".png");
-			pic.put("summary", k < n ? p.getString("pname") + "，第" + k + "页。" : "");
-			list.add(pic);
+			list.add(obj("poster", "page" + ((k - 1) % 3 + 1) + ".png", "summary", k < n ? p.getString("pname") + "，第" + k + "页。" : ""));
 		}
 		return list;
 	}
 
 	/** 相关推荐：同分类中排在它后面的包（循环），不含它自己。 */
 	private List<JSONObject> related(JSONObject p) {
-		List<JSONObject> all = packagesByClass.get(classOfPid.get(p.getString("pid")));
+		List<JSONObject> all = packagesByClass.get(classOfPid.get(p.getString("pid")).getString("id"));
 		List<JSONObject> list = new ArrayList<JSONObject>();
 		int at = all.indexOf(p);
 		for (int k = 1; k < all.size() && list.size() < data.getIntValue("related"); k++) {
@@ -268,139 +201,127 @@ public class ContentServer implements HttpHandler {
 		return copy;
 	}
 
-	private Set<String> favs(String huanId) {
-		if (!favourites.containsKey(huanId)) {
-			favourites.put(huanId, new LinkedHashSet<String>());
+	@SuppressWarnings("unchecked")
+	private <T> T shared(String key, T empty) {
+		if (!state.containsKey(key)) {
+			state.put(key, empty);
 		}
-		return favourites.get(huanId);
+		return (T) state.get(key);
 	}
 
-	/** 算出一个接口的应答：String 原样发出，其余按 JSON 发出，null 表示没有这个接口。 */
+	private Set<String> favs(String huanId) {
+		return shared("favourites " + huanId, new LinkedHashSet<String>());
+	}
+
+	/** 缺少参数或没有这个产品包时抛出，应答“访问出错”。 */
+	private void need(Map<String, String> q, String... names) {
+		for (String n : names) {
+			if (q.get(n) == null || q.get(n).isEmpty()) {
+				throw new IllegalArgumentException("缺少参数 " + n);
+			} else if (n.equals("pid") && !packages.containsKey(q.get(n))) {
+				throw new IllegalArgumentException("没有产品包 " + q.get(n));
+			}
+		}
+	}
+
+	/** 算出一个接口的应答：String 原样发出，其余按 JSON 发出，null 表示没有这个接口或商品。 */
 	private Object answer(String name, Map<String, String> q) {
-		String[] needs = null;
-		for (String n : NEEDS) {
-			if (n.split(" ")[0].equals(name)) {
-				needs = n.split(" ");
-			}
-		}
-		for (int i = 1; needs != null && i < needs.length; i++) {
-			if (q.get(needs[i]) == null || q.get(needs[i]).isEmpty()) {
-				return error("缺少参数 " + needs[i]);
-			}
-		}
 		String huanId = q.get("huanId"), pid = q.get("pid");
 		JSONObject p = pid == null ? null : packages.get(pid);
-		if (needs == null) {
-			return null;
-		} else if (name.equals("ottchild_queryClassification.ws")) {
+		switch (name) {
+		case "ottchild_queryClassification.ws":
+			need(q, "parentId");
 			List<JSONObject> list = new ArrayList<JSONObject>();
 			for (JSONObject c : classes.values()) {
 				if (c.getString("parentId").equals(q.get("parentId"))) {
-					list.add(obj("id", c.get("id"), "name", c.get("name"), "keyid", c.get("keyid"), "isFree", c.get("isFree"),
-							"parentId", c.get("parentId")));
+					list.add(obj("id", c.get("id"), "name", c.get("name"), "keyid", c.get("keyid"), "isFree", c.get("isFree")));
 				}
 			}
-			int n = q.containsKey("pageSize") ? Integer.parseInt(q.get("pageSize")) : list.size();
-			return list.subList(0, Math.min(n, list.size()));
-		} else if (name.equals("ottchild_queryPackageByClassId.ws")) {
-			List<JSONObject> list = packagesByClass.get(q.get("classId"));
-			return list == null ? error("没有分类 " + q.get("classId")) : page(list, q);
-		} else if (name.equals("ottchild_queryBabyPackageByClassId.ws")) {
+			return list;
+		case "ottchild_queryPackageByClassId.ws":
+			need(q, "classId", "pageNo", "pageSize");
+			return page(packagesByClass.get(q.get("classId")), q);
+		case "ottchild_queryBabyPackageByClassId.ws":
 			// 宝宝专区：用户的收藏；没有收藏时是本分类的推荐
-			List<JSONObject> recommend = packagesByClass.get(q.get("classId"));
-			if (recommend == null) {
-				return error("没有分类 " + q.get("classId"));
-			}
-			List<JSONObject> list = new ArrayList<JSONObject>();
+			need(q, "classId");
+			List<JSONObject> baby = new ArrayList<JSONObject>();
 			for (String fav : favs(huanId)) {
-				list.add(typed(packages.get(fav), "enshrine"));
+				baby.add(typed(packages.get(fav), "enshrine"));
 			}
-			if (list.isEmpty()) {
-				for (JSONObject rec : recommend) {
-					list.add(typed(rec, "recommend"));
+			if (baby.isEmpty()) {
+				for (JSONObject rec : packagesByClass.get(q.get("classId"))) {
+					baby.add(typed(rec, "recommend"));
 				}
 			}
-			return obj("info", list, "count", list.size());
-		} else if (name.equals("ottchild_queryBoundByPid.ws")) {
-			return p == null ? error("没有产品包 " + pid) : page(media(p), q);
-		} else if (name.equals("ottchild_queryPackageByPid.ws")) {
-			String mp = q.get("mediaProperty");
-			if (p == null || !mp.equals(p.getString("mediaProperty"))) {
+			return obj("info", baby);
+		case "ottchild_queryBoundByPid.ws":
+			need(q, "pid", "pageNo", "pageSize");
+			return page(media(p), q);
+		case "ottchild_queryPackageByPid.ws":
+			need(q, "pid", "mediaProperty");
+			String mp = q.get("mediaProperty"), keyid = classOfPid.get(pid).getString("keyid");
+			if (!mp.equals(p.getString("mediaProperty"))) {
 				return error("没有" + mp + "产品包 " + pid);
 			}
-			JSONObject r = obj("packageInfo", p, "enshrine", favs(huanId).contains(pid) ? "0" : "-1",
-					"deal", bought.contains(huanId + "|" + classes.get(classOfPid.get(pid)).getString("keyid")) ? "0" : "-1");
+			JSONObject r = obj("enshrine", favs(huanId).contains(pid) ? "0" : "-1",
+					"deal", state.containsKey("bought " + huanId + "|" + keyid) ? "0" : "-1");
 			if ("movie".equals(mp)) {
 				r.put("boundPackageInfo", related(p));
 			} else if ("audio".equals(mp)) {
 				r.put("pictureInfo", pictures(p).subList(0, 1));
 				r.put("info", media(p));
-				r.put("count", media(p).size());
 			} else if ("picture".equals(mp)) {
 				r.put("info", pictures(p));
 			}
 			return r;
-		} else if (name.equals("ottchild_saveEnshrine.ws") || name.equals("ottchild_deleteEnshrine.ws")) {
-			if (p == null) {
-				return error("没有产品包 " + pid);
-			}
-			return (name.equals("ottchild_saveEnshrine.ws") ? favs(huanId).add(pid) : favs(huanId).remove(pid)) ? "0" : "-1";
-		} else if (name.equals("ottchild_savePlayHistory.ws")) {
-			if (p == null) {
-				return "-1";
-			}
-			if (!history.containsKey(huanId)) {
-				history.put(huanId, new ArrayList<String>());
-			}
-			history.get(huanId).add(pid);
+		case "ottchild_saveEnshrine.ws":
+			need(q, "huanId", "pid");
+			return favs(huanId).add(pid) ? "0" : "-1";
+		case "ottchild_deleteEnshrine.ws":
+			need(q, "huanId", "pid");
+			return favs(huanId).remove(pid) ? "0" : "-1";
+		case "ottchild_savePlayHistory.ws":
+			need(q, "huanId", "pid");
+			shared("history " + huanId, new ArrayList<String>()).add(pid);
 			return "0";
-		} else if (name.equals("ottchild_queryShopPackageBySign.ws")) {
-			return page("store".equals(q.get("sign")) ? shop : new ArrayList<JSONObject>(), q);
-		} else if (name.equals("ottchild_queryPosterByPid.ws")) {
+		case "ottchild_queryShopPackageBySign.ws":
+			need(q, "sign", "pageNo", "pageSize");
+			return page(shop, q);
+		case "ottchild_queryPosterByPid.ws":
 			return obj("poster", ConstantUtil.PRE_URL_FOR_IMAGE + data.getString("poster"));
-		} else if (name.equals("ottchild_queryChannelOrder.ws")) {
-			JSONObject cls = classByKey(q.get("classKeyId"));
-			return cls == null ? error("没有分类 " + q.get("classKeyId")) : priceList(cls);
-		} else if (name.equals("wxp_initHuanQRcode.ws")) {
-			return openOrder(q);
-		} else if (name.equals("wxp_queryHuanQRorder.ws")) {
+		case "ottchild_queryChannelOrder.ws":
+			need(q, "classKeyId");
+			return priceList(classes.get(q.get("classKeyId")));
+		case "wxp_initHuanQRcode.ws":
+			need(q, "huanId", "entityId", "price", "paymode");
+			int seq = shared("seq", 0) + 1;
+			String num = "HQ" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", seq);
+			state.put("seq", seq);
+			state.put("order " + num, huanId + "|" + q.get("entityId"));
+			state.put("last", num);
+			return obj("status", "WAIT_SCAN_CODE", "orderNum", num, "qrcode", ConstantUtil.PRE_URL_FOR_IMAGE + "qrcode.png");
+		case "wxp_queryHuanQRorder.ws":
 			// 未支付：等待扫码；已支付：开通；没有这个订单：已关闭（超时）
-			Map<String, String> order = orders.get(q.get("orderNum"));
-			boolean paid = order != null && "1".equals(order.get("paid"));
-			return obj("orderNum", q.get("orderNum"), "orderStatus", paid ? "open" : "close",
-					"payStatus", order == null ? "03" : paid ? "00" : "02",
-					"qrcodeStatus", order == null ? "TRADE_CLOSED" : paid ? "TRADE_SUCCESS" : "WAIT_SCAN_CODE");
-		} else if (name.equals("checkUpdate.ws")) {
+			need(q, "orderNum");
+			boolean open = state.containsKey("order " + q.get("orderNum")), paid = state.containsKey("paid " + q.get("orderNum"));
+			return obj("orderStatus", paid ? "open" : "close", "payStatus", !open ? "03" : paid ? "00" : "02",
+					"qrcodeStatus", !open ? "TRADE_CLOSED" : paid ? "TRADE_SUCCESS" : "WAIT_SCAN_CODE");
+		case "checkUpdate.ws":
+			need(q, "versions");
 			JSONObject u = (JSONObject) data.getJSONObject("update").clone();
 			u.put("cdnaddress", ConstantUtil.DOWNLOAD_APK_URL_HOST + u.remove("file"));
 			return u;
-		}
-		for (JSONObject s : shop) {
-			JSONObject m = s.getJSONObject("merchandise");
-			if (m.getString("id").equals(q.get("id"))) {
-				return "<html><head><meta charset=\"utf-8\"><title>" + m.getString("name") + "</title></head><body><h1>"
-						+ m.getString("name") + "</h1><p>￥" + m.getString("price") + "</p></body></html>";
+		case "shop_detail.ws":
+			need(q, "id");
+			for (JSONObject s : shop) {
+				JSONObject m = s.getJSONObject("merchandise");
+				if (m.getString("id").equals(q.get("id"))) {
+					return "<html><head><meta charset=\"utf-8\"><title>" + m.getString("name") + "</title></head><body><h1>"
+							+ m.getString("name") + "</h1><p>￥" + m.getString("price") + "</p></body></html>";
+				}
 			}
 		}
-		return error("没有商品 " + q.get("id"));
-	}
-
-	/** 二维码订单：核对分类和价目后开一个新订单，状态为等待扫码。 */
-	private Object openOrder(Map<String, String> q) {
-		JSONObject cls = classByKey(q.get("entityId"));
-		boolean priced = false;
-		for (JSONObject row : cls == null ? new ArrayList<JSONObject>() : priceList(cls)) {
-			priced |= row.getString("paymode").equals(q.get("paymode")) && row.getString("price").equals(q.get("price"));
-		}
-		if (!priced) {
-			return error("没有这个价格 " + q.get("entityId") + " " + q.get("paymode") + " " + q.get("price"));
-		}
-		String num = "HQ" + new SimpleDateFormat("yyyyMMdd").format(new Date()) + String.format("%06d", seq.incrementAndGet());
-		Map<String, String> order = new HashMap<String, String>(q);
-		order.put("paid", "0");
-		orders.put(num, order);
-		state.put("last", num);
-		return obj("code", "01", "status", "WAIT_SCAN_CODE", "orderNum", num, "qrcode", ConstantUtil.PRE_URL_FOR_IMAGE + "qrcode.png");
+		return null;
 	}
 
 	/** 最近开出的订单号，没有时为 null。 */
@@ -413,19 +334,19 @@ public class ContentServer implements HttpHandler {
 	/** 测试自己把订单标为已支付，该用户随即买下订单的分类；没有这个订单时返回 false。 */
 	public boolean markPaid(String orderNum) {
 		synchronized (state) {
-			Map<String, String> order = orders.get(orderNum);
-			if (order != null) {
-				order.put("paid", "1");
-				bought.add(order.get("huanId") + "|" + order.get("entityId"));
+			Object bought = state.get("order " + orderNum);
+			if (bought != null) {
+				state.put("paid " + orderNum, true);
+				state.put("bought " + bought, true);
 			}
-			return order != null;
+			return bought != null;
 		}
 	}
 
 	/** 该用户上报过的播放记录（产品包号，按上报顺序）。 */
 	public List<String> playHistory(String huanId) {
 		synchronized (state) {
-			return history.containsKey(huanId) ? new ArrayList<String>(history.get(huanId)) : new ArrayList<String>();
+			return new ArrayList<String>(shared("history " + huanId, new ArrayList<String>()));
 		}
 	}
 
@@ -436,42 +357,38 @@ public class ContentServer implements HttpHandler {
 		}
 	}
 
-	/** 清空收藏、播放记录、订单和购买。 */
+	/** 清空收藏、播放记录、订单和购买；订单号照旧往后排。 */
 	public void reset() {
 		synchronized (state) {
-			favourites.clear();
-			history.clear();
-			orders.clear();
-			bought.clear();
-			state.remove("last");
+			state.keySet().retainAll(Collections.singleton("seq"));
 		}
 	}
 
 	@Override
 	public void handle(HttpExchange ex) throws IOException {
 		try {
-			String path = ex.getRequestURI().getPath();
-			String rel = path.startsWith(base) ? path.substring(base.length()) : path;
+			String rel = ex.getRequestURI().getPath().substring(1);
+			Object a = null;
 			if (rel.startsWith("ott/") || rel.equals("update/checkUpdate.ws")) {
-				Object a;
 				try {
 					Map<String, String> q = params(ex);
 					synchronized (state) {
 						a = answer(rel.substring(rel.indexOf('/') + 1), q);
 					}
 				} catch (RuntimeException e) {
-					a = error("参数格式错误 " + e.getMessage());
+					a = error(e instanceof IllegalArgumentException ? e.getMessage() : "参数有误 " + e);
 				}
-				if (a == null) {
-					send(ex, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
-				} else if (a instanceof String) {
-					String s = (String) a;
-					send(ex, 200, (s.startsWith("<") ? "text/html" : "text/plain") + ";charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
-				} else {
-					send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(a).getBytes(StandardCharsets.UTF_8));
-				}
+			} else if (!rel.contains("..") && rel.matches("(images|update)/.+") && new File("stubs/server", rel).isFile()) {
+				serveFile(ex, Files.readAllBytes(new File("stubs/server", rel).toPath()), rel);
+				return;
+			}
+			if (a == null) {
+				send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
+			} else if (a instanceof String) {
+				String s = (String) a;
+				send(ex, 200, (s.startsWith("<") ? "text/html" : "text/plain") + ";charset=UTF-8", s.getBytes(StandardCharsets.UTF_8));
 			} else {
-				serveFile(ex, rel);
+				send(ex, 200, "application/json;charset=UTF-8", JSON.toJSONString(a).getBytes(StandardCharsets.UTF_8));
 			}
 		} finally {
 			ex.close();
@@ -480,14 +397,8 @@ public class ContentServer implements HttpHandler {
 
 	/** 查询串和 urlencoded 表单体里的参数，后出现的同名参数覆盖前面的。 */
 	private static Map<String, String> params(HttpExchange ex) throws IOException {
-		ByteArrayOutputStream body = new ByteArrayOutputStream();
-		InputStream in = ex.getRequestBody();
-		byte[] buf = new byte[4096];
-		for (int n; (n = in.read(buf)) > 0;) {
-			body.write(buf, 0, n);
-		}
 		Map<String, String> q = new HashMap<String, String>();
-		String raw = ex.getRequestURI().getRawQuery() + "&" + new String(body.toByteArray(), StandardCharsets.UTF_8);
+		String raw = ex.getRequestURI().getRawQuery() + "&" + new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 		for (String pair : raw.split("&")) {
 			int eq = pair.indexOf('=');
 			if (eq > 0) {
@@ -497,14 +408,8 @@ public class ContentServer implements HttpHandler {
 		return q;
 	}
 
-	/** images/、update/、cdn/ 下的文件，支持 "Range: bytes=N-" 续传。 */
-	private void serveFile(HttpExchange ex, String rel) throws IOException {
-		File f = new File(dataDir, rel);
-		if (rel.contains("..") || !rel.matches("(images|update|cdn)/.+") || !f.isFile()) {
-			send(ex, 404, "text/plain", "not found".getBytes(StandardCharsets.UTF_8));
-			return;
-		}
-		byte[] b = Files.readAllBytes(f.toPath());
+	/** images/、update/ 下的文件，支持 "Range: bytes=N-" 续传。 */
+	private static void serveFile(HttpExchange ex, byte[] b, String rel) throws IOException {
 		String type = rel.endsWith(".png") ? "image/png" : rel.endsWith(".apk") ? "application/vnd.android.package-archive" : "application/octet-stream";
 		String range = ex.getRequestHeaders().getFirst("Range");
 		int from = range != null && range.matches("bytes=\\d+-\\d*") ? Integer.parseInt(range.substring(6, range.indexOf('-'))) : -1;

@@ -46,7 +46,6 @@ public class PaymentReal implements PaymentAPIListener {
 		called("callPayVBReal");
 	}
 
-	/** The stand-in's own version, 1. */
 	@Override
 	public int callVersionCodeReal(Context context, PaymentBuilder paymentBuilder) {
 		called("callVersionCodeReal");

@@ -3,9 +3,6 @@ package com.dravazo.devicesinfo.devices;
 import com.dravazo.devicesinfo.rom.RomFactory;
 import com.dravazo.devicesinfo.rom.RomFactory.RomName;
 
-/**
- * A ChuangWei device: its code comes from the ChuangWei ROM.
- */
 public class DeviceChuangWei extends Device {
 
 	@Override

@@ -3,9 +3,6 @@ package com.dravazo.devicesinfo.devices;
 import com.dravazo.devicesinfo.rom.RomFactory;
 import com.dravazo.devicesinfo.rom.RomFactory.RomName;
 
-/**
- * A TongWei device: its code comes from the TongWei ROM.
- */
 public class DeviceTongWei extends Device {
 
 	@Override

@@ -5,7 +5,6 @@ package com.dravazo.devicesinfo.rom;
  */
 public abstract class Rom {
 
-	/** The device code that this firmware keeps. */
 	public abstract String getDeviceCode() throws Exception;
 
 	/** Reads a system property through the hidden android.os.SystemProperties.get(String). */

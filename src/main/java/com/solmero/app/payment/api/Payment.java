@@ -7,8 +7,7 @@ import com.solmero.app.payment.builder.PaymentBuilder;
 import java.io.File;
 
 /**
- * What the loader and the plug-in share: the caller's builder, the plug-in file in the app's
- * private storage and the private folder for its optimized code. Creating a Payment sets them.
+ * What the loader and the plug-in share, set by creating a Payment.
  */
 public class Payment {
 	public static PaymentBuilder paymentBuilder = null;

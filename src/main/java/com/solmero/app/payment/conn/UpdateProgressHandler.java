@@ -6,8 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 /**
- * Runs on the UI thread: the loader posts its toast here, and sends the copy or download
- * progress (percent) as the message's what.
+ * The loader posts its toast here, and sends the copy or download progress (percent) as what.
  */
 class UpdateProgressHandler extends Handler {
 	final PaymentDexUpdata owner;

@@ -11,9 +11,7 @@ import java.io.InputStream;
 
 public class PaymentUtilsEx {
 
-	/**
-	 * Decodes an image from the app's assets, or null when it is missing.
-	 */
+	/** null when the asset is missing */
 	public static Bitmap getBitmap(Context context, String asset) {
 		Bitmap bitmap = null;
 		try {

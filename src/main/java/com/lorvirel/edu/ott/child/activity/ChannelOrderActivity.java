@@ -4,7 +4,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
-import android.util.Log;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.GridView;
@@ -20,16 +19,12 @@ import com.lorvirel.edu.ott.child.util.GlobalMethod;
 import com.lorvirel.edu.ott.child.util.QRCodePay;
 
 import java.util.ArrayList;
-import java.util.List;
-
-import tv.huan.sdk.tj.external.TVProbe;
 
 /**
  * 分类订购：加载分类的价格列表，选中一项后弹出二维码支付
  */
 public class ChannelOrderActivity extends BaseActivity implements
 		AdapterView.OnItemClickListener {
-	private static final String TAG = ChannelOrderActivity.class.getSimpleName();
 	private ClassInfo classInfo;
 	private ArrayList<ChannelOrder> orders = new ArrayList<ChannelOrder>();
 	private GridView gridView;
@@ -47,7 +42,6 @@ public class ChannelOrderActivity extends BaseActivity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Log.i(TAG, "onCreate...");
 		setContentView(R.layout.activity_channel_order);
 		GlobalMethod.addActivity(this);
 		// 在UI线程创建，支付轮询的Handler绑定在此
@@ -66,19 +60,13 @@ public class ChannelOrderActivity extends BaseActivity implements
 				+ ConstantUtil.GET_CHANNEL_ORDER, params, new AsyncTaskUtil.Callback() {
 			@Override
 			public void postResult(String result) {
-				Log.i(TAG, "loadChannelOrder...result==" + result);
 				findViewById(R.id.channel_loading).setVisibility(View.GONE);
 				if (!TextUtils.isEmpty(result) && !result.contains("访问出错")) {
-					List<ChannelOrder> list = JSON.parseArray(result, ChannelOrder.class);
-					if (list != null) {
-						orders.addAll(list);
-					}
+					orders.addAll(JSON.parseArray(result, ChannelOrder.class));
 				}
 				if (orders.isEmpty()) {
 					findViewById(R.id.channel_isEmpty_area).setVisibility(View.VISIBLE);
-					findViewById(R.id.channel_content_area).setVisibility(View.GONE);
 				} else {
-					findViewById(R.id.channel_isEmpty_area).setVisibility(View.GONE);
 					findViewById(R.id.channel_content_area).setVisibility(View.VISIBLE);
 					gridView.setAdapter(new ChannelOrderAdapter(mContext, orders));
 					gridView.requestFocus();
@@ -93,22 +81,6 @@ public class ChannelOrderActivity extends BaseActivity implements
 		String age = GlobalMethod.getPreferences(this, ConstantUtil.PREFERENCE_KEY_AGE);
 		QRCodePay.getInstance().QRPay(this, orders.get(position), age,
 				classInfo.name, handler);
-	}
-
-	@Override
-	protected void onResume() {
-		if (ConstantUtil.HUAN_TVPROBE_OPEN) {
-			TVProbe.onResume(this);
-		}
-		super.onResume();
-	}
-
-	@Override
-	protected void onPause() {
-		if (ConstantUtil.HUAN_TVPROBE_OPEN) {
-			TVProbe.onPause(this);
-		}
-		super.onPause();
 	}
 
 	@Override

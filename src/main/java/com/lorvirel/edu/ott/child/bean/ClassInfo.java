@@ -7,8 +7,8 @@ import java.io.Serializable;
  */
 public class ClassInfo implements Serializable {
 	private static final long serialVersionUID = 6084512201873526647L;
-	public String id; // 分类ID
-	public String name; // 分类名称
+	public String id;
+	public String name;
 	public boolean isFree; // 是否免费
 	public String keyid; // 分类关键词，订购时使用
 

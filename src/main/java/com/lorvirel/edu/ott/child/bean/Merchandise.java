@@ -9,8 +9,8 @@ public class Merchandise implements Serializable {
 	private static final long serialVersionUID = -2903862375380146871L;
 	private String url; // 详情页地址
 	private String spike; // "1"为秒杀商品
-	private String picture; // 图片
-	private String name; // 名称
+	private String picture;
+	private String name;
 	private String price; // 价格，数字文本
 
 	public String getUrl() {

@@ -7,13 +7,13 @@ import java.io.Serializable;
  */
 public class Package implements Serializable {
 	private static final long serialVersionUID = 4213306641522338431L;
-	private String pid; // 包ID
-	private String pname; // 包名称
-	private String icon; // 图标
+	private String pid;
+	private String pname;
+	private String icon;
 	private String price; // 价格，数字文本
-	private String summary; // 简介
+	private String summary;
 	private String mediaProperty; // 媒体类型 movie/audio/picture/app/merchandise
-	private String poster; // 海报
+	private String poster;
 	private String type; // recommend/enshrine
 	private String sign; // 年龄或用户标识
 	private String looktime; // 观看时间
@@ -91,10 +91,6 @@ public class Package implements Serializable {
 
 	public void setSign(String sign) {
 		this.sign = sign;
-	}
-
-	public String getLooktime() {
-		return looktime;
 	}
 
 	public void setLooktime(String looktime) {

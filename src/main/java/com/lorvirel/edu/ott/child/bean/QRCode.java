@@ -7,7 +7,7 @@ public class QRCode {
 	private String qrcode; // 二维码图片地址
 	private String status; // 二维码状态
 	private String code; // 订单状态码
-	private String orderNum; // 订单号
+	private String orderNum;
 
 	public String getQrcode() {
 		return qrcode;

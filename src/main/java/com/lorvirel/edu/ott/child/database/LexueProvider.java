@@ -43,51 +43,28 @@ public class LexueProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		switch (MATCHER.match(uri)) {
-		case HISTORY:
-			return HistoryBase.CONTENT_TYPE;
-		case FAVORITE:
-			return FavoriteBase.CONTENT_TYPE;
-		case HISTORY_JSON:
-			return HistoryJsonBase.CONTENT_TYPE;
-		default:
-			return null;
-		}
+		return null;
 	}
 
 	@Override
 	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		Cursor c = dbHelper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null,
-				null, sortOrder);
-		c.setNotificationUri(getContext().getContentResolver(), uri);
-		return c;
+		return dbHelper.getReadableDatabase().query(table(uri), projection, selection, selectionArgs, null, null,
+				sortOrder);
 	}
 
 	@Override
 	public Uri insert(Uri uri, ContentValues values) {
 		long id = dbHelper.getWritableDatabase().insert(table(uri), null, values);
-		if (id < 0) {
-			return null;
-		}
-		getContext().getContentResolver().notifyChange(uri, null);
-		return ContentUris.withAppendedId(uri, id);
+		return id < 0 ? null : ContentUris.withAppendedId(uri, id);
 	}
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
-		int count = dbHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		return dbHelper.getWritableDatabase().update(table(uri), values, selection, selectionArgs);
 	}
 
 	@Override
 	public int delete(Uri uri, String selection, String[] selectionArgs) {
-		int count = dbHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
-		if (count > 0) {
-			getContext().getContentResolver().notifyChange(uri, null);
-		}
-		return count;
+		return dbHelper.getWritableDatabase().delete(table(uri), selection, selectionArgs);
 	}
 }

@@ -14,7 +14,6 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.lang.ref.SoftReference;
 import java.math.BigInteger;
-import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.util.ArrayList;
@@ -30,7 +29,6 @@ import java.util.concurrent.Executors;
  * 异步图片加载：后台线程下载解码，内存缓存加磁盘缓存（cacheDir/images），在主线程显示。
  */
 public class AsyncImageLoader {
-	private static final String TAG = AsyncImageLoader.class.getSimpleName();
 	private static AsyncImageLoader instance;
 	private final File cacheDir;
 	private final Map<String, SoftReference<Bitmap>> memoryCache = Collections
@@ -43,7 +41,6 @@ public class AsyncImageLoader {
 
 	private AsyncImageLoader(Context context) {
 		cacheDir = new File(context.getApplicationContext().getCacheDir(), "images");
-		cacheDir.mkdirs();
 	}
 
 	public static synchronized AsyncImageLoader getInstance(Context context) {
@@ -54,20 +51,16 @@ public class AsyncImageLoader {
 	}
 
 	public void loadDrawable(String url, ImageView imageView) {
-		load(url, imageView, 0, 0);
+		loadDrawable4Zoom(url, imageView, 0, 0);
 	}
 
-	/** 加载并缩放到 width x height 显示 */
-	public void loadDrawable4Zoom(String url, ImageView imageView, int width, int height) {
-		load(url, imageView, width, height);
-	}
-
-	private void load(final String url, final ImageView imageView, final int width, final int height) {
-		final String key = width > 0 ? url + "#" + width + "x" + height : url;
+	/** 缩放到 width x height 显示，宽为0时原样显示 */
+	public void loadDrawable4Zoom(final String url, final ImageView imageView, final int width, final int height) {
+		final String key = url + "#" + width + "x" + height;
 		viewKeys.put(imageView, key);
 		SoftReference<Bitmap> ref = memoryCache.get(key);
 		Bitmap cached = ref == null ? null : ref.get();
-		if (cached != null && !cached.isRecycled()) {
+		if (cached != null) {
 			imageView.setImageBitmap(cached);
 			return;
 		}
@@ -96,23 +89,10 @@ public class AsyncImageLoader {
 		if (!file.exists() && !download(url, file)) {
 			return null;
 		}
-		BitmapFactory.Options opts = new BitmapFactory.Options();
-		if (width > 0 && height > 0) {
-			opts.inJustDecodeBounds = true;
-			BitmapFactory.decodeFile(file.getPath(), opts);
-			int sample = 1;
-			while (opts.outWidth / (sample * 2) >= width && opts.outHeight / (sample * 2) >= height) {
-				sample *= 2;
-			}
-			opts = new BitmapFactory.Options();
-			opts.inSampleSize = sample;
-		}
-		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath(), opts);
+		Bitmap bitmap = BitmapFactory.decodeFile(file.getPath());
 		if (bitmap == null) {
 			file.delete();
-			return null;
-		}
-		if (width > 0 && height > 0 && (bitmap.getWidth() != width || bitmap.getHeight() != height)) {
+		} else if (width > 0) {
 			bitmap = Bitmap.createScaledBitmap(bitmap, width, height, true);
 		}
 		return bitmap;
@@ -120,16 +100,10 @@ public class AsyncImageLoader {
 
 	private boolean download(String url, File file) {
 		cacheDir.mkdirs();
+		// 下载到临时文件，屏保不会读到一半的图片
 		File tmp = new File(file.getPath() + ".tmp");
-		HttpURLConnection conn = null;
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(10000);
-			conn.setReadTimeout(20000);
-			if (conn.getResponseCode() / 100 != 2) {
-				return false;
-			}
-			InputStream in = conn.getInputStream();
+			InputStream in = new URL(url).openStream();
 			OutputStream out = new FileOutputStream(tmp);
 			byte[] buf = new byte[8192];
 			int n;
@@ -140,13 +114,9 @@ public class AsyncImageLoader {
 			in.close();
 			return tmp.renameTo(file);
 		} catch (Exception e) {
-			Log.e(TAG, "download " + url + " failed: " + e);
+			Log.e("AsyncImageLoader", "download " + url + " failed: " + e);
 			tmp.delete();
 			return false;
-		} finally {
-			if (conn != null) {
-				conn.disconnect();
-			}
 		}
 	}
 
@@ -163,10 +133,7 @@ public class AsyncImageLoader {
 		opts.inPreferredConfig = Bitmap.Config.RGB_565;
 		opts.inSampleSize = 2;
 		for (File f : files) {
-			if (f.getName().endsWith(".tmp")) {
-				continue;
-			}
-			Bitmap b = BitmapFactory.decodeFile(f.getPath(), opts);
+			Bitmap b = f.getName().endsWith(".tmp") ? null : BitmapFactory.decodeFile(f.getPath(), opts);
 			if (b != null) {
 				list.add(b);
 			}

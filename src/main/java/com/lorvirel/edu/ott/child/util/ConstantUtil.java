@@ -1,6 +1,5 @@
 package com.lorvirel.edu.ott.child.util;
 
-/** 常量：服务器地址、接口名、参数名、媒体类型等 */
 public class ConstantUtil {
 
 	// 服务器地址，由系统属性 lexue.server 设置（默认本机内容服务器）
@@ -12,7 +11,6 @@ public class ConstantUtil {
 	public static final String DOWNLOAD_APK_URL_HOST = SERVER + "update/";
 	public static final String DOWNLOAD_APK_URL_CHECK_UPDATE = "checkUpdate.ws";
 
-	// 接口
 	public static final String GET_CLASSIFICATION = "ottchild_queryClassification.ws";
 	public static final String GET_PACKAGE_BY_CLASSID = "ottchild_queryPackageByClassId.ws";
 	public static final String GET_BABY_PACKAGE_BY_CLASSID = "ottchild_queryBabyPackageByClassId.ws";
@@ -24,7 +22,6 @@ public class ConstantUtil {
 	public static final String GET_SHOP_PACKAGE_BY_SIGN = "ottchild_queryShopPackageBySign.ws";
 	public static final String GET_CHANNEL_ORDER = "ottchild_queryChannelOrder.ws";
 
-	// 参数名
 	public static final String PARAM_HUANID = "huanId";
 	public static final String PARAM_PID = "pid";
 	public static final String PARAM_PAGE_NO = "pageNo";
@@ -33,7 +30,6 @@ public class ConstantUtil {
 	public static final String PARAM_MEDIA_PROPERTY = "mediaProperty";
 	public static final String PARAM_CLASS_ID = "classId";
 
-	// 媒体类型
 	public static final String MEDIA_PROPERTY_MOVIE = "movie";
 	public static final String MEDIA_PROPERTY_AUDIO = "audio";
 	public static final String MEDIA_PROPERTY_PICTURE = "picture";
@@ -46,7 +42,6 @@ public class ConstantUtil {
 	public static final String PARENT_ID_1_3 = "30002";
 	public static final String PARENT_ID_3_6 = "30003";
 
-	// 开关
 	public static final boolean HUAN_TVPROBE_OPEN = true;
 	public static final boolean IS_CHECK_UPDATE = true;
 	public static final boolean IS_CDN = true;

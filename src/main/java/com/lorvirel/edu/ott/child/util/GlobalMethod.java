@@ -5,7 +5,6 @@ import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.app.ProgressDialog;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -23,8 +22,6 @@ import android.widget.Toast;
 
 import com.lorvirel.edu.ott.child.R;
 
-import java.io.IOException;
-import java.io.InputStream;
 import java.net.Inet4Address;
 import java.net.InetAddress;
 import java.net.NetworkInterface;
@@ -32,17 +29,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-/**
- * 全局工具方法：界面栈、配置、进度框、网络、版本、设备信息等
- */
 public class GlobalMethod {
 	private static final String PREFERENCE_NAME = "lexue";
-	// 任务中心是另一个应用
 	private static final String TASK_PACKAGE = "com.lorvirel.edu.ott.task";
-	private static final int MESSAGE_PROGRESS_CANCEL = 5;
 	private static List<Activity> activities = new ArrayList<Activity>();
 	private static ProgressDialog progressDialog;
-	private static Handler progressHandler;
 
 	public static void addActivity(Activity activity) {
 		activities.add(activity);
@@ -52,17 +43,14 @@ public class GlobalMethod {
 		return activities;
 	}
 
-	/** 关闭所有记录的界面 */
 	public static void closeAllActivies() {
 		for (Activity a : new ArrayList<Activity>(activities)) {
-			if (!a.isFinishing()) {
-				a.finish();
-			}
+			a.finish();
 		}
 		activities.clear();
 	}
 
-	/** 读取配置，未设置时返回空串 */
+	/** 未设置时返回空串 */
 	public static String getPreferences(Context context, String key) {
 		return context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).getString(key, "");
 	}
@@ -71,53 +59,33 @@ public class GlobalMethod {
 		context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE).edit().putString(key, value).commit();
 	}
 
-	/**
-	 * 显示进度框。用户取消时若handler不为空则发送消息5；已显示时只更新文字和handler。
-	 */
-	public static void showProgressDialog(Activity activity, Handler handler, String message) {
-		progressHandler = handler;
-		if (progressDialog != null && progressDialog.isShowing()
-				&& progressDialog.getOwnerActivity() == activity) {
-			progressDialog.setMessage(message);
-			return;
-		}
-		cancelProgressDialog();
-		if (activity == null || activity.isFinishing()) {
-			return;
-		}
-		progressDialog = new ProgressDialog(activity);
-		progressDialog.setOwnerActivity(activity);
-		progressDialog.setMessage(message);
-		progressDialog.setCancelable(true);
-		progressDialog.setCanceledOnTouchOutside(false);
-		progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
-			@Override
-			public void onCancel(DialogInterface dialog) {
-				if (progressHandler != null) {
-					progressHandler.sendEmptyMessage(MESSAGE_PROGRESS_CANCEL);
+	/** 已显示时只更新文字；用户取消时向handler发送消息5 */
+	public static void showProgressDialog(Activity activity, final Handler handler, String message) {
+		if (progressDialog == null) {
+			progressDialog = new ProgressDialog(activity);
+			progressDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					progressDialog = null;
+					handler.sendEmptyMessage(5);
 				}
-			}
-		});
+			});
+		}
+		progressDialog.setMessage(message);
 		progressDialog.show();
 	}
 
-	/** 关闭进度框（dismiss，不触发取消消息） */
+	/** dismiss，不发送取消消息 */
 	public static void cancelProgressDialog() {
 		if (progressDialog != null) {
-			try {
-				if (progressDialog.isShowing()) {
-					progressDialog.dismiss();
-				}
-			} catch (IllegalArgumentException e) {
-				// 所属界面已销毁，窗口已不在
-			}
+			progressDialog.dismiss();
 			progressDialog = null;
 		}
 	}
 
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager cm = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = cm == null ? null : cm.getActiveNetworkInfo();
+		NetworkInfo info = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE))
+				.getActiveNetworkInfo();
 		return info != null && info.isAvailable();
 	}
 
@@ -125,7 +93,6 @@ public class GlobalMethod {
 		setNetworkDialog(activity).show();
 	}
 
-	/** 无网络提示框：设置网络或退出 */
 	public static AlertDialog setNetworkDialog(final Context context) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
 		builder.setTitle(R.string.notice);
@@ -134,13 +101,8 @@ public class GlobalMethod {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				dialog.cancel();
-				try {
-					Intent intent = new Intent(Settings.ACTION_WIRELESS_SETTINGS);
-					intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-					context.startActivity(intent);
-				} catch (ActivityNotFoundException e) {
-					showToast(context, R.string.network_not_available);
-				}
+				context.startActivity(new Intent(Settings.ACTION_WIRELESS_SETTINGS)
+						.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
 			}
 		});
 		builder.setNegativeButton(R.string.btn_exit, new DialogInterface.OnClickListener() {
@@ -178,7 +140,6 @@ public class GlobalMethod {
 		}
 	}
 
-	/** 版本号，未知时返回-1 */
 	public static int getVersionCode(Context context) {
 		try {
 			return context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionCode;
@@ -187,7 +148,6 @@ public class GlobalMethod {
 		}
 	}
 
-	/** 读取application的meta-data，没有时返回null */
 	public static Object getMetaDataValue(Context context, String name) {
 		try {
 			ApplicationInfo info = context.getPackageManager().getApplicationInfo(
@@ -198,7 +158,6 @@ public class GlobalMethod {
 		}
 	}
 
-	/** 本机第一个非回环IPv4地址，没有时返回空串 */
 	public static String getLocalIPAddress() {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
@@ -213,17 +172,12 @@ public class GlobalMethod {
 		return "";
 	}
 
-	/** 第一个有硬件地址的网卡的MAC，如 00:11:22:aa:bb:cc；没有时返回空串 */
 	public static String getMacAddress(Context context) {
 		try {
 			for (NetworkInterface ni : Collections.list(NetworkInterface.getNetworkInterfaces())) {
 				byte[] mac = ni.getHardwareAddress();
 				if (mac != null && mac.length == 6) {
-					StringBuilder sb = new StringBuilder();
-					for (byte b : mac) {
-						sb.append(sb.length() > 0 ? ":" : "").append(String.format("%02x", b & 0xff));
-					}
-					return sb.toString();
+					return String.format("%02x:%02x:%02x:%02x:%02x:%02x", mac[0], mac[1], mac[2], mac[3], mac[4], mac[5]);
 				}
 			}
 		} catch (Exception e) {
@@ -237,7 +191,6 @@ public class GlobalMethod {
 		ConstantUtil.COLLBORAT_LOGO_INDEXT = tag.endsWith("_STANDARD") ? 0 : 1;
 	}
 
-	/** 活动海报弹框 */
 	public static Dialog getEventPlaningPoster(Activity activity, String url) {
 		Dialog dialog = new Dialog(activity, R.style.common_dialog);
 		dialog.setContentView(R.layout.dialog_welcome_poster);
@@ -257,7 +210,6 @@ public class GlobalMethod {
 		}
 	}
 
-	/** 本应用是否在前台 */
 	public static boolean isAppAction(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
@@ -280,19 +232,11 @@ public class GlobalMethod {
 		}
 	}
 
-	/** 以RGB_565解码资源图片，省内存 */
+	/** 以RGB_565解码，省内存 */
 	public static Bitmap readBitMap(Context context, int resId) {
 		BitmapFactory.Options opt = new BitmapFactory.Options();
 		opt.inPreferredConfig = Bitmap.Config.RGB_565;
-		InputStream is = context.getResources().openRawResource(resId);
-		try {
-			return BitmapFactory.decodeStream(is, null, opt);
-		} finally {
-			try {
-				is.close();
-			} catch (IOException e) {
-			}
-		}
+		return BitmapFactory.decodeStream(context.getResources().openRawResource(resId), null, opt);
 	}
 
 	/** 毫秒转 mm:ss */
@@ -301,12 +245,8 @@ public class GlobalMethod {
 		return String.format("%02d:%02d", seconds / 60, seconds % 60);
 	}
 
-	/** 打开任务中心（另一个应用），未安装时提示 */
 	public static void startMyTask(Context context) {
-		Intent intent = null;
-		if (isInstalledApp(context, TASK_PACKAGE)) {
-			intent = context.getPackageManager().getLaunchIntentForPackage(TASK_PACKAGE);
-		}
+		Intent intent = context.getPackageManager().getLaunchIntentForPackage(TASK_PACKAGE);
 		if (intent != null) {
 			intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(intent);
