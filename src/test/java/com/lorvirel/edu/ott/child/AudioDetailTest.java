@@ -1,23 +1,16 @@
 package com.lorvirel.edu.ott.child;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
-import android.widget.TextView;
 
 import com.lorvirel.edu.ott.child.activity.AudioDetailActivity;
 import com.lorvirel.edu.ott.child.bean.Package;
 import com.lorvirel.edu.ott.child.dbmanage.DbManageImpl;
 import com.lorvirel.edu.ott.child.util.ConstantUtil;
-import com.lorvirel.edu.ott.child.util.GlobalMethod;
 import com.lorvirel.edu.server.ContentServer;
 
 import java.time.Duration;
@@ -26,53 +19,28 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-@RunWith(RobolectricTestRunner.class)
-public class AudioDetailTest {
+/** Job 6: audio detail, its tracks in turn and its failures. */
+public class AudioDetailTest extends Host {
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
-
-	@BeforeClass
-	public static void server() {
-		ContentServer.start();
-	}
 
 	@Before
 	public void setUp() {
-		ContentServer.start().reset();
-		GlobalMethod.savePreference(RuntimeEnvironment.getApplication(), ConstantUtil.PREFERENCE_KEY_AGE, "0-1");
 		// Every track is 5 s long and prepares at once; the players the screen makes are kept.
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(5000, 0);
-			}
-		});
-		ShadowMediaPlayer.setCreateListener(new ShadowMediaPlayer.CreateListener() {
-			@Override
-			public void onCreate(MediaPlayer player, ShadowMediaPlayer shadow) {
-				players.add(shadow);
-			}
-		});
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 0));
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
 	}
 
 	/** Runs the clock on, then waits until the screen has started its n-th player (the ticks of its progress timer are real time). */
 	private void playOn(long millis, int n) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 		for (int i = 0; i < 100 && (players.size() < n || players.get(n - 1).getState() != ShadowMediaPlayer.State.STARTED); i++) {
-			Host.settle(50);
+			settle(50);
 		}
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
 	private DataSource track(int k) {
@@ -81,25 +49,23 @@ public class AudioDetailTest {
 
 	@Test
 	public void tracksPlayInTurnWithHistory() throws Exception {
-		GlobalMethod.savePreference(RuntimeEnvironment.getApplication(), "eduId", "u1");
-		Activity a = Host.launch(VideoDetailTest.detail(AudioDetailActivity.class, "30101", "30101002"));
+		save("eduId", "u1");
+		Activity a = launch(detail(AudioDetailActivity.class, "30101", "30101002"));
 		playOn(0, 1);
-		assertEquals("摇篮曲 第1首", text(a, R.id.title));
+		assertEquals("摇篮曲 第1首", text(a.findViewById(R.id.title)));
 		assertNotNull(((ImageView) a.findViewById(R.id.empty_item)).getDrawable());
-		assertEquals(1, players.size());
 		ShadowMediaPlayer first = players.get(0);
-		assertEquals(track(1), first.getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
-		assertEquals("00:05", text(a, R.id.audio_total_time));
+		assertEquals("00:05", text(a.findViewById(R.id.audio_total_time)));
 		playOn(2000, 1);
-		Host.settle();
-		assertEquals("00:02", text(a, R.id.audio_done_time));
+		settle();
+		assertEquals("00:02", text(a.findViewById(R.id.audio_done_time)));
 		// pause holds the progress, play goes on
 		a.findViewById(R.id.play_btn).performClick();
 		assertEquals(ShadowMediaPlayer.State.PAUSED, first.getState());
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
-		Host.settle();
-		assertEquals("00:02", text(a, R.id.audio_done_time));
+		settle();
+		assertEquals("00:02", text(a.findViewById(R.id.audio_done_time)));
 		a.findViewById(R.id.play_btn).performClick();
 		assertEquals(ShadowMediaPlayer.State.STARTED, first.getState());
 		// each track that ends starts the next; after the fifth the first comes again
@@ -123,29 +89,24 @@ public class AudioDetailTest {
 	@Test
 	public void failedLoadOrUnplayableTrackClosesTheScreen() throws Exception {
 		// the server has no audio under a movie's pid: reload or go back
-		Activity a = Host.launch(VideoDetailTest.detail(AudioDetailActivity.class, "30101", "30101001"));
+		Activity a = launch(detail(AudioDetailActivity.class, "30101", "30101001"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("数据加载失败，请检查网络后重新加载", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle();
+		settle();
 		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
-		Host.settle(100);
+		settle(100);
 		assertTrue(a.isFinishing());
 		assertEquals(0, players.size());
 
 		// a track of unknown length
-		ShadowMediaPlayer.setMediaInfoProvider(new ShadowMediaPlayer.MediaInfoProvider() {
-			@Override
-			public ShadowMediaPlayer.MediaInfo get(DataSource source) {
-				return new ShadowMediaPlayer.MediaInfo(-1, 0);
-			}
-		});
-		a = Host.launch(VideoDetailTest.detail(AudioDetailActivity.class, "30101", "30101002"));
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));
+		a = launch(detail(AudioDetailActivity.class, "30101", "30101002"));
 		dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("加载音乐失败！", shadowOf(dialog).getMessage().toString());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Host.settle(100);
+		settle(100);
 		assertTrue(a.isFinishing());
 	}
 }

@@ -1,7 +1,5 @@
 package com.lorvirel.edu.ott.child;
 
-import static org.junit.Assert.assertEquals;
-
 import android.content.Intent;
 
 import com.dravazo.devicesinfo.MainActivity;
@@ -9,16 +7,11 @@ import com.dravazo.devicesinfo.devices.DeviceFactory;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 15: the device-info program shows the code that the device's firmware keeps. */
-@RunWith(RobolectricTestRunner.class)
-public class DeviceInfoTest {
+public class DeviceInfoTest extends Host {
 
 	@Before
 	public void firmware() {
@@ -26,10 +19,10 @@ public class DeviceInfoTest {
 		ShadowSystemProperties.override("ro.chuangwei.devicecode", "CW-8");
 	}
 
-	private static String shownFor(String model) throws Exception {
+	private String shownFor(String model) throws Exception {
 		ShadowBuild.setModel(model);
-		Host.launch(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-		return ShadowToast.getTextOfLatestToast();
+		launch(new Intent(context, MainActivity.class));
+		return lastToast();
 	}
 
 	@Test

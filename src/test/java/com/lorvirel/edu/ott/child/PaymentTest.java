@@ -1,10 +1,5 @@
 package com.lorvirel.edu.ott.child;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -20,14 +15,10 @@ import com.solmero.app.payment.maker.PaymentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 /** Job 16: the payment plug-in loader's runs, as the README's example makes them from an Activity. */
-@RunWith(RobolectricTestRunner.class)
-public class PaymentTest {
+public class PaymentTest extends Host {
 	private Activity activity;
 
 	@Before
@@ -36,7 +27,7 @@ public class PaymentTest {
 		PaymentReal.lastCall = null;
 	}
 
-	/** The README's run: builder, Payment, action, loader in update mode 1; waits for its result. */
+	/** The README's run, waiting for its result. */
 	private static PaymentDexUpdata run(Context context, int action) {
 		PaymentBuilder builder = new PaymentBuilder();
 		builder.setPluginType(1);
@@ -47,9 +38,9 @@ public class PaymentTest {
 		updata.setUpdateMode(1);
 		updata.start2(true);
 		for (int i = 0; i < 100 && updata.resultCode == -1; i++) {
-			Host.settle(100);
+			settle(100);
 		}
-		Host.settle(100);
+		settle(100);
 		return updata;
 	}
 
@@ -57,19 +48,19 @@ public class PaymentTest {
 	public void copiesTheBundledPluginOnceAndStartsItsActions() throws Exception {
 		assertEquals(1, run(activity, 1).resultCode);
 		assertTrue(Payment.dexInternalStoragePath.isFile());
-		assertTrue(Host.next(activity) instanceof PaymentActivity);
+		assertTrue(next(activity) instanceof PaymentActivity);
 		assertEquals("callStartReal", PaymentReal.lastCall);
-		assertNull(ShadowToast.getTextOfLatestToast());
+		assertNull(lastToast());
 
 		// The file is current now; the plug-in still starts, here for a payment.
 		assertEquals(2, run(activity, 3).resultCode);
-		assertTrue(Host.next(activity) instanceof PaymentActivity);
+		assertTrue(next(activity) instanceof PaymentActivity);
 		assertEquals("callPayVBReal", PaymentReal.lastCall);
 
 		String[] calls = { "callCheckReal", null, "callVersionCodeReal" };
 		for (int action : new int[] { 0, 2 }) {
 			PaymentActivity.setAction(action);
-			Host.launch(new Intent(activity, PaymentActivity.class));
+			launch(new Intent(activity, PaymentActivity.class));
 			assertEquals(calls[action], PaymentReal.lastCall);
 		}
 	}
@@ -84,8 +75,8 @@ public class PaymentTest {
 			}
 		};
 		assertEquals(0, run(unbundled, 1).resultCode);
-		assertEquals("插件更新失败", ShadowToast.getTextOfLatestToast());
-		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals("插件更新失败", lastToast());
+		assertNull(started(activity));
 		assertNull(PaymentReal.lastCall);
 	}
 }

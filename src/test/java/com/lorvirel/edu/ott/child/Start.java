@@ -1,7 +1,6 @@
 package com.lorvirel.edu.ott.child;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -9,34 +8,24 @@ import android.graphics.Canvas;
 import android.os.Build;
 import android.view.View;
 
-import com.lorvirel.edu.server.ContentServer;
-
 import java.io.File;
 import java.io.FileOutputStream;
 
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
-import org.robolectric.shadows.ShadowToast;
 
 /**
- * The start: `mvn -q test -Dtest=Start [-Dactivity=<class>] [-Dmodel=.. -Dro.<name>=..]`. Starts the content server, launches the
- * launcher activity (or the one named), brings up each activity that the one in front starts, then
- * prints the activity in front with its texts and writes target/start.png.
+ * The start: `mvn -q test -Dtest=Start [-Dactivity=<class>] [-Dmodel=.. -Dro.<name>=..]`. Launches the launcher activity
+ * (or the one named), brings up each activity that the one in front starts, prints the one in front with its texts and
+ * writes target/start.png.
  */
-@RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w960dp-h540dp-land-mdpi")
-public class Start {
+public class Start extends Host {
 
 	@Test
 	public void start() throws Exception {
-		ContentServer.start();
 		// The device's part: -Dmodel=<model> and -Dro.<name>=<value> set its model and system properties.
 		ShadowBuild.setModel(System.getProperty("model", Build.MODEL));
 		for (String key : System.getProperties().stringPropertyNames()) {
@@ -44,7 +33,6 @@ public class Start {
 				ShadowSystemProperties.override(key, System.getProperty(key));
 			}
 		}
-		Context context = RuntimeEnvironment.getApplication();
 		// The app's own launcher is its home; the device-info program is started by name.
 		String name = System.getProperty("activity", "");
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(context.getPackageName());
@@ -54,13 +42,13 @@ public class Start {
 			}
 		}
 		Intent intent = new Intent(Intent.ACTION_MAIN).setClassName(context, name);
-		Activity front = Host.launch(intent);
-		for (Activity next = Host.next(front); next != null; next = Host.next(front)) {
+		Activity front = launch(intent);
+		for (Activity next = next(front); next != null; next = next(front)) {
 			front = next;
 		}
 		View screen = front.getWindow().getDecorView();
 		System.out.println("Activity: " + front.getClass().getName());
-		for (String text : Host.texts(screen)) {
+		for (String text : texts(screen)) {
 			System.out.println("  " + text);
 		}
 		Bitmap bitmap = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
@@ -69,8 +57,8 @@ public class Start {
 		try (FileOutputStream out = new FileOutputStream(png)) {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
-		if (ShadowToast.getTextOfLatestToast() != null) {
-			System.out.println("Toast: " + ShadowToast.getTextOfLatestToast());
+		if (lastToast() != null) {
+			System.out.println("Toast: " + lastToast());
 		}
 		System.out.println("Screen: " + png.getAbsolutePath());
 	}
