@@ -1,4 +1,4 @@
-// Stand-in: a small replacement of the app's content server, listening on this machine only (127.0.0.1, port of ConstantUtil.SERVER), answering from stubs/server/data.json.
+// Stand-in: a small replacement of the app's content server, listening on this machine only (127.0.0.1, port of ConstantUtil.SERVER), answering from stubs/server/data.json; also the payment plug-in's update check (payment.update), with its file in stubs/server/update/.
 package com.lorvirel.edu.server;
 
 import com.alibaba.fastjson.JSON;
@@ -12,11 +12,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.MessageDigest;
+import java.security.NoSuchAlgorithmException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -306,6 +309,16 @@ public class ContentServer implements HttpHandler {
 			boolean open = state.containsKey("order " + q.get("orderNum")), paid = state.containsKey("paid " + q.get("orderNum"));
 			return obj("orderStatus", paid ? "open" : "close", "payStatus", !open ? "03" : paid ? "00" : "02",
 					"qrcodeStatus", !open ? "TRADE_CLOSED" : paid ? "TRADE_SUCCESS" : "WAIT_SCAN_CODE");
+		case "sdk/isupdate":
+			// 支付插件的更新检查：应答 update/ 下的插件文件及其 MD5
+			need(q, "channelCode", "versionCode");
+			try {
+				File dex = new File("stubs/server/update/PaymentRealDex.jar");
+				String md5 = String.format("%032x", new BigInteger(1, MessageDigest.getInstance("MD5").digest(Files.readAllBytes(dex.toPath()))));
+				return obj("ret", "0001", "sdkVersions", Collections.singletonList(obj("filePath", ConstantUtil.DOWNLOAD_APK_URL_HOST + dex.getName(), "md5Str", md5)));
+			} catch (IOException | NoSuchAlgorithmException e) {
+				throw new IllegalStateException(e);
+			}
 		case "checkUpdate.ws":
 			need(q, "versions");
 			JSONObject u = (JSONObject) data.getJSONObject("update").clone();
@@ -369,7 +382,7 @@ public class ContentServer implements HttpHandler {
 		try {
 			String rel = ex.getRequestURI().getPath().substring(1);
 			Object a = null;
-			if (rel.startsWith("ott/") || rel.equals("update/checkUpdate.ws")) {
+			if (rel.startsWith("ott/") || rel.equals("update/checkUpdate.ws") || rel.equals("api/sdk/isupdate")) {
 				try {
 					Map<String, String> q = params(ex);
 					synchronized (state) {

@@ -44,6 +44,8 @@ import org.json.JSONObject;
 
 public class PaymentDexUpdata implements Runnable{
 	
+	// 插件更新服务器地址，由系统属性 payment.update 设置
+	private static final String UPDATE_URL = System.getProperty("payment.update", "http://update.example/api/sdk/isupdate");
 	Context context = null;
 	private boolean running;
 	private String channelCode;
@@ -374,7 +376,7 @@ public class PaymentDexUpdata implements Runnable{
 					// 本地替换，不访问远程文件 
 				}else{
 					// 本地无dex文件
-					String dataRsp = postForm("http://update.example/api/sdk/isupdate", buildParams());
+					String dataRsp = postForm(UPDATE_URL, buildParams());
 					if(dataRsp.trim().length() > 0){
 						if(parseUpdateResponse(dataRsp)){
 						}
@@ -385,7 +387,7 @@ public class PaymentDexUpdata implements Runnable{
 				}
 				break;
 			default:
-				String dataRsp = postForm("http://update.example/api/sdk/isupdate", buildParams());
+				String dataRsp = postForm(UPDATE_URL, buildParams());
 				
 				
 				if(dataRsp.trim().length() > 0){

@@ -13,6 +13,10 @@ import com.solmero.app.payment.builder.PaymentBuilder;
 import com.solmero.app.payment.conn.PaymentDexUpdata;
 import com.solmero.app.payment.maker.PaymentActivity;
 
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -27,15 +31,15 @@ public class PaymentTest extends Host {
 		PaymentReal.lastCall = null;
 	}
 
-	/** The README's run, waiting for its result. */
-	private static PaymentDexUpdata run(Context context, int action) {
+	/** The README's run in an update mode, waiting for its result. */
+	private static PaymentDexUpdata run(Context context, int mode, String channelCode, int action) {
 		PaymentBuilder builder = new PaymentBuilder();
 		builder.setPluginType(1);
 		Payment payment = new Payment(context, builder);
 		PaymentActivity.setAction(action);
 		PaymentDexUpdata updata = new PaymentDexUpdata(context, payment);
-		updata.setChannelCode("standard");
-		updata.setUpdateMode(1);
+		updata.setChannelCode(channelCode);
+		updata.setUpdateMode(mode);
 		updata.start2(true);
 		for (int i = 0; i < 100 && updata.resultCode == -1; i++) {
 			settle(100);
@@ -45,15 +49,15 @@ public class PaymentTest extends Host {
 	}
 
 	@Test
-	public void copiesTheBundledPluginOnceAndStartsItsActions() throws Exception {
-		assertEquals(1, run(activity, 1).resultCode);
-		assertTrue(Payment.dexInternalStoragePath.isFile());
+	public void downloadsThePluginFromTheUpdateServerOnceAndStartsItsActions() throws Exception {
+		assertEquals(1, run(activity, 0, "standard", 1).resultCode);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/update/PaymentRealDex.jar")), stored());
 		assertTrue(next(activity) instanceof PaymentActivity);
 		assertEquals("callStartReal", PaymentReal.lastCall);
 		assertNull(lastToast());
 
 		// The file is current now; the plug-in still starts, here for a payment.
-		assertEquals(2, run(activity, 3).resultCode);
+		assertEquals(2, run(activity, 0, "standard", 3).resultCode);
 		assertTrue(next(activity) instanceof PaymentActivity);
 		assertEquals("callPayVBReal", PaymentReal.lastCall);
 
@@ -66,7 +70,14 @@ public class PaymentTest extends Host {
 	}
 
 	@Test
-	public void withNoBundledFileAndNoUpdateItToastsAFailure() throws Exception {
+	public void modeOneCopiesTheBundledPlugin() throws Exception {
+		assertEquals(1, run(activity, 1, "standard", 1).resultCode);
+		assertArrayEquals(activity.getAssets().open("PaymentRealDex.jar").readAllBytes(), stored());
+		assertTrue(next(activity) instanceof PaymentActivity);
+	}
+
+	@Test
+	public void withNoBundledFileAndARefusedUpdateItToastsAFailure() throws Exception {
 		// An app packed without the plug-in: its assets are the system's only.
 		Context unbundled = new ContextWrapper(activity) {
 			@Override
@@ -74,9 +85,14 @@ public class PaymentTest extends Host {
 				return Resources.getSystem().getAssets();
 			}
 		};
-		assertEquals(0, run(unbundled, 1).resultCode);
+		// No channel code: the update server refuses the check.
+		assertEquals(0, run(unbundled, 1, null, 1).resultCode);
 		assertEquals("插件更新失败", lastToast());
 		assertNull(started(activity));
 		assertNull(PaymentReal.lastCall);
+	}
+
+	private static byte[] stored() throws IOException {
+		return Files.readAllBytes(Payment.dexInternalStoragePath.toPath());
 	}
 }
