@@ -198,7 +198,7 @@ public class PaymentDexUpdata implements Runnable{
 		try{
 			inputStream = context.getAssets().open(assetDexFile);
 			if(inputStream != null){
-				inputStream = new BufferedInputStream(context.getAssets().open(assetDexFile));
+				inputStream = new BufferedInputStream(inputStream);
 				outputStream = new BufferedOutputStream(new FileOutputStream(Payment.dexInternalStoragePath));
 				byte[] buffer = new byte[80*1024];
 				
@@ -267,7 +267,7 @@ public class PaymentDexUpdata implements Runnable{
 			try{
 				inputStream = context.getAssets().open(assetDexFile);
 				if(inputStream != null){
-					inputStream = new BufferedInputStream(context.getAssets().open(assetDexFile));
+					inputStream = new BufferedInputStream(inputStream);
 					outputStream = new BufferedOutputStream(new FileOutputStream(targetFile));
 					byte[] buffer = new byte[80*1024];
 					
@@ -398,7 +398,8 @@ public class PaymentDexUpdata implements Runnable{
 				break;
 		}
 		
-		if(localMd5 != null && localMd5.equals(remoteMd5)){
+		// 取不到远程md5（服务器不可达或应答为空）时保留本地dex；md5按数值比较，不计前导0和大小写
+		if(localMd5 != null && (remoteMd5 == null || matchesRemoteMd5(Payment.dexInternalStoragePath))){
 			// 不需要更新
 		}else{
 			Payment.dexInternalStoragePath.delete();

@@ -60,6 +60,9 @@ public class PaymentTest extends Host {
 		assertEquals(2, run(activity, 0, "standard", 3).resultCode);
 		assertTrue(next(activity) instanceof PaymentActivity);
 		assertEquals("callPayVBReal", PaymentReal.lastCall);
+		// A refused check keeps the current file instead of going back to the bundled one.
+		assertEquals(2, run(activity, 0, null, 3).resultCode);
+		assertArrayEquals(Files.readAllBytes(Paths.get("stubs/server/update/PaymentRealDex.jar")), stored());
 
 		String[] calls = { "callCheckReal", null, "callVersionCodeReal" };
 		for (int action : new int[] { 0, 2 }) {
