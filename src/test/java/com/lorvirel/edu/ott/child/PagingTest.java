@@ -2,6 +2,7 @@ package com.lorvirel.edu.ott.child;
 
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.GridView;
 
 import com.lorvirel.edu.ott.child.adapter.CommonAdapter;
 import com.lorvirel.edu.ott.child.adapter.PackageAdapter;
@@ -105,6 +106,8 @@ public class PagingTest extends Host {
 		a.setCurrentPage(6);
 		assertEquals(5, a.getCount());
 		assertEquals("40", a.getItem(0).getPid());
+		// An item without a price still binds.
+		assertNotNull(a.getView(0, null, new GridView(context)));
 		assertEquals(0, packages(0, 0).getPageCount());
 	}
 

@@ -116,7 +116,11 @@ public class PackageAdapter extends CommonAdapter<Package> {
 		// Without a poster, the default image set above stays.
 		if(!TextUtils.isEmpty(posterUrl))
 		imageLoader.loadDrawable(ConstantUtil.PRE_URL_FOR_IMAGE+posterUrl, holder.icon);
-		Float.parseFloat(getItem(position).getPrice());
+		try {
+			Float.parseFloat(getItem(position).getPrice());
+		} catch (RuntimeException e) {
+			// An empty, null or non-numeric price leaves the item as it is.
+		}
 		String mp = getItem(position).getMediaProperty();
 		String type = getItem(position).getType();
 		if(!TextUtils.isEmpty(type)){

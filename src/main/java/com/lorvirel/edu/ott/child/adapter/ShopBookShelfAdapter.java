@@ -91,9 +91,11 @@ public class ShopBookShelfAdapter extends BaseAdapter {
         }
         String imgUrl = currentProduct.getPicture();
         Log.i(TAG, "position==" + position + "  imgUrl=" + ConstantUtil.PRE_URL_FOR_IMAGE + imgUrl);
-        // An empty picture URL starts no load.
+        // An empty picture URL starts no load and clears the picture a recycled item still shows.
         if (!TextUtils.isEmpty(imgUrl)) {
             asyncImageLoader.loadDrawable(ConstantUtil.PRE_URL_FOR_IMAGE + imgUrl, holder.img);
+        } else {
+            holder.img.setImageDrawable(null);
         }
         holder.title.setText(currentProduct.getName());
         // The price string must parse as a number. "0" or "0.00" show the free label, a

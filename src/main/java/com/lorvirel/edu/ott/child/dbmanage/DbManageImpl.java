@@ -250,6 +250,8 @@ public class DbManageImpl implements DbManage{
 					.getColumnIndex(HistoryJsonBase.RESULT_JSON)));
 			historyJson.setUpdateTime(cursor.getString(cursor
 					.getColumnIndex(HistoryJsonBase.UPDATE_TIME)));
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		return historyJson;
@@ -273,7 +275,8 @@ public class DbManageImpl implements DbManage{
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			historyJson = cursor.getString(cursor.getColumnIndex(HistoryJsonBase.RESULT_JSON));
-			
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 		// Treats a missing row, an empty body, and a stored body containing the error text the

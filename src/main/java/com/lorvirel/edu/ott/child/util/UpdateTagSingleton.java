@@ -6,6 +6,8 @@ import android.text.TextUtils;
 
 import com.lidroid.xutils.util.LogUtils;
 
+import java.util.Locale;
+
 /**推广渠道参数SingLeton*/
 @SuppressLint("DefaultLocale")
 public class UpdateTagSingleton {
@@ -42,8 +44,8 @@ public class UpdateTagSingleton {
 			channel = metaData.toString();
 		}
 		UPDATE_TAG = getEDU_VERSIONS() + "_" + channel;
-		// Uses the default locale; the DefaultLocale suppression on the class covers it.
-		UPDATE_TAG = UPDATE_TAG.toUpperCase();
+		// Upper-cased in English, so the default locale (Turkish dotted i, say) changes no letter.
+		UPDATE_TAG = UPDATE_TAG.toUpperCase(Locale.ENGLISH);
 		LogUtils.i(TAG+"UPDATE_TAG==" + UPDATE_TAG);
 		return UPDATE_TAG;
 	}
