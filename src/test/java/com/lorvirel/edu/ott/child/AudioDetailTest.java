@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.media.MediaPlayer;
 import android.os.Looper;
 import android.widget.ImageView;
 
@@ -20,6 +21,8 @@ import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -87,11 +90,26 @@ public class AudioDetailTest extends Host {
 	}
 
 	@Test
+	public void aTrackPreparedWhilePausedStartsOnResume() throws Exception {
+		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(5000, 1000));
+		ActivityController<AudioDetailActivity> screen = Robolectric
+				.buildActivity(AudioDetailActivity.class, detail(AudioDetailActivity.class, "30101", "30101002")).setup();
+		settle();
+		screen.pause();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+		assertEquals(ShadowMediaPlayer.State.PREPARED, players.get(0).getState());
+		screen.resume();
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());
+	}
+
+	@Test
 	public void failedLoadOrUnplayableTrackClosesTheScreen() throws Exception {
 		// the server has no audio under a movie's pid: reload or go back
 		Activity a = launch(detail(AudioDetailActivity.class, "30101", "30101001"));
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("数据加载失败，请检查网络后重新加载", shadowOf(dialog).getMessage().toString());
+		a.findViewById(R.id.store_button).performClick(); // no collect state: nothing happens
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 		assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
@@ -99,6 +117,13 @@ public class AudioDetailTest extends Host {
 		settle(100);
 		assertTrue(a.isFinishing());
 		assertEquals(0, players.size());
+
+		// a track the player fails on: the dialog, and no next track
+		a = launch(detail(AudioDetailActivity.class, "30101", "30101002"));
+		players.get(0).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		settle(100);
+		assertEquals("加载音乐失败！", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+		assertEquals(1, players.size());
 
 		// a track of unknown length
 		ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(-1, 0));

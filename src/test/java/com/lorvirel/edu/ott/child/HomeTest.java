@@ -142,6 +142,18 @@ public class HomeTest extends Host {
 		assertEquals(3, grid(a).getNumColumns());
 		assertEquals("recommend", first(a).getType());
 		assertEquals("2/1", dots(a)); // 9 recommendations
+		// The next page drops the panel and shows the other three, four a row; page one has it again.
+		PackageAdapter adapter = (PackageAdapter) grid(a).getAdapter();
+		a.findViewById(R.id.main_page_next).performClick();
+		settle(50);
+		assertEquals(View.GONE, visibility(a, R.id.main_babypage_isBuy_layout));
+		assertEquals(4, grid(a).getNumColumns());
+		assertEquals(adapter.getData().get(6), first(a));
+		assertEquals("2/2", dots(a));
+		a.findViewById(R.id.main_page_previous).performClick();
+		settle(50);
+		assertEquals(View.VISIBLE, visibility(a, R.id.main_babypage_isBuy_layout));
+		assertEquals(3, grid(a).getNumColumns());
 		// A detail screen reports a changed collection: the zone reloads with the favourite.
 		grid(a).performItemClick(grid(a).getChildAt(0), 0, 0);
 		Intent detail = started(a);
@@ -159,6 +171,7 @@ public class HomeTest extends Host {
 	public void backAsksBeforeLeaving() throws Exception {
 		Activity a = home("0-1");
 		key(a, KeyEvent.KEYCODE_BACK);
+		a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		Dialog exit = dialogWith("您确定退出本应用程序？");
 		exit.findViewById(R.id.btn_cancel).performClick();
 		assertTrue(!exit.isShowing() && !a.isFinishing());

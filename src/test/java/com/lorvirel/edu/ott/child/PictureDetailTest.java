@@ -96,5 +96,10 @@ public class PictureDetailTest extends Host {
 		settle();
 		assertFalse(dialog.isShowing());
 		assertEquals("收  藏", text(a.findViewById(R.id.store_button)));
+
+		// a package without pictures has no collect state: the button does nothing
+		a = launch(detail(GraphicDetailActivity.class, "30101", "30101001"));
+		click(a, R.id.store_button);
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 }

@@ -1,5 +1,7 @@
 package com.lorvirel.edu.ott.child;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
@@ -19,6 +21,7 @@ import com.lorvirel.edu.tvplayer.EduPlayerActivity;
 import com.lorvirel.edu.tvplayer.bean.MediaBean;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Test;
@@ -35,7 +38,7 @@ public class VideoDetailTest extends Host {
 		return out;
 	}
 
-	/** Clicks a row and waits (on its own thread) for the player to start or the buy dialog to show. */
+	/** Clicks a row and waits for the player to start (after the whole list's request) or the buy dialog to show. */
 	private static Intent play(Activity a, int row) throws Exception {
 		ListView list = (ListView) a.findViewById(R.id.video_player_list);
 		list.performItemClick(list.getChildAt(row), row, 0);
@@ -43,7 +46,6 @@ public class VideoDetailTest extends Host {
 			settle(100);
 			Intent started = started(a);
 			Dialog dialog = ShadowDialog.getLatestDialog();
-			// the row's thread shows the buy dialog, then sets its buttons' listeners
 			View buy = dialog == null || !dialog.isShowing() ? null : dialog.findViewById(R.id.btn_buy);
 			if (started != null || buy != null && buy.hasOnClickListeners()) {
 				return started;
@@ -83,8 +85,10 @@ public class VideoDetailTest extends Host {
 		settle();
 		assertEquals("2/3", text(count));
 
-		// the second row of page 2 is video 11 of the whole list
+		// the second row of page 2 is video 11 of the whole list; the click leaves no thread behind
+		long loopers = loopingThreads();
 		Intent started = play(a, 1);
+		assertEquals(loopers, loopingThreads());
 		assertEquals(EduPlayerActivity.class.getName(), started.getComponent().getClassName());
 		ArrayList<MediaBean> playList = started.getParcelableArrayListExtra("playList");
 		assertEquals(20, playList.size());
@@ -97,6 +101,22 @@ public class VideoDetailTest extends Host {
 		started = started(a);
 		assertEquals("认识水果", ((Package) started.getSerializableExtra("package")).getPname());
 		assertEquals(GraphicDetailActivity.class.getName(), started.getComponent().getClassName());
+	}
+
+	/** Threads other than this one that wait in a Looper's loop. */
+	private static long loopingThreads() {
+		return Thread.getAllStackTraces().entrySet().stream().filter(e -> e.getKey() != Thread.currentThread() && Arrays
+				.stream(e.getValue()).anyMatch(f -> f.getClassName().equals("android.os.Looper") && f.getMethodName().equals("loop")))
+				.count();
+	}
+
+	@Test
+	public void collectDoesNothingWithoutTheRelatedReply() throws Exception {
+		// an audio package has no movie reply: no related packages and no collect state
+		Activity a = launch(detail(VideoDetailActivity.class, "30101", "30101002"));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.main_isEmpty).getVisibility());
+		a.findViewById(R.id.store_button).performClick();
+		assertEquals(Activity.RESULT_CANCELED, shadowOf(a).getResultCode());
 	}
 
 	@Test

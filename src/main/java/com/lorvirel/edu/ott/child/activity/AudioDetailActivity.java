@@ -88,6 +88,7 @@ public class AudioDetailActivity extends BaseActivity implements
 	private int seekTime;
 	private String totleTime;
 	private boolean isPrepared = false;
+	private boolean isPaused = false;
 	private Handler mAudioHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
@@ -96,11 +97,11 @@ public class AudioDetailActivity extends BaseActivity implements
 				try {
 					int seconds = mediaPlayer.getCurrentPosition() / 1000;
 					int hours = seconds / 60 / 60;
-					int minutes = (seconds / 60) % 60;
+					int minutes = seconds / 60;
 					seconds = seconds % 60;
-					// Hours are dropped here and in onPrepared alike, so the progress and the
-					// bar's max stay on the same scale. For example, 3725 s gives 2 * 60 + 5 =
-					// 125.
+					// Minutes are counted past the hour here and in onPrepared alike, so the
+					// progress and the bar's max stay on the same scale. For example, 3725 s gives
+					// 62:05 and 62 * 60 + 5 = 3725.
 					int currentTime = minutes * 60 + seconds;
 					if (totalDuration > 0) {
 						// The first refresh after onPrepared re-enables the play button, which
@@ -189,6 +190,11 @@ public class AudioDetailActivity extends BaseActivity implements
 	protected void onResume() {
 		super.onResume();
 		Log.i(TAG, "onResume...");
+		isPaused = false;
+		// A track that was prepared while paused has not started yet.
+		if (isPrepared && !isAudioPlaying) {
+			audioStart();
+		}
 		showEduId();
 		// 上报HUANTV系统信息
 		if (ConstantUtil.HUAN_TVPROBE_OPEN) {
@@ -399,6 +405,10 @@ public class AudioDetailActivity extends BaseActivity implements
 			playPause();
 			break;
 		case R.id.store_button:
+			// Until the package's reply sets the tag, the button does nothing.
+			if (store.getTag() == null) {
+				break;
+			}
 			boolean isStore = (Boolean) store.getTag();
 			data = new Intent();
 			data.putExtra("storeChange", true);
@@ -472,6 +482,7 @@ public class AudioDetailActivity extends BaseActivity implements
 			Log.e(TAG, "audio--uri=====" + audioList.get(currentPlayPosition));
 			mediaPlayer.setOnCompletionListener(this);
 			mediaPlayer.setOnPreparedListener(this);
+			mediaPlayer.setOnErrorListener(this);
 			mediaPlayer.prepareAsync();// prepare之后自动播放
 			audioDoneTime.setText(GlobalMethod.getTimeShort(0));
 			// Zeroing the duration stops the refresh handler from moving the bar until onPrepared
@@ -500,7 +511,7 @@ public class AudioDetailActivity extends BaseActivity implements
 	}
 
 	private void audioStart() {
-		new Thread(new Runnable() {
+		runOnUiThread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -509,7 +520,7 @@ public class AudioDetailActivity extends BaseActivity implements
 					isAudioPlaying = true;
 				}
 			}
-		}).start();
+		});
 
 	}
 
@@ -522,7 +533,7 @@ public class AudioDetailActivity extends BaseActivity implements
 		if (totalDuration > 0) {
 			int seconds = mediaPlayer.getDuration() / 1000;
 			int hours = seconds / 60 / 60;
-			int minutes = (seconds / 60) % 60;
+			int minutes = seconds / 60;
 			seconds = seconds % 60;
 			seekTime = minutes * 60 + seconds;
 			totleTime = String.format("%02d:%02d", minutes, seconds);
@@ -532,9 +543,12 @@ public class AudioDetailActivity extends BaseActivity implements
 			audioTotalTime.setText(String.format("%02d:%02d", minutes, seconds));
 			playBTN.setImageResource(R.drawable.video_pause_btn_selector);
 			logining.setVisibility(View.GONE);
-			// Playback starts off the UI thread and marks the state as playing, which keeps
-			// playPause in step with the player.
-			audioStart();
+			// Playback starts on the UI thread and marks the state as playing, which keeps
+			// playPause in step with the player. A track prepared while the screen is paused
+			// starts when it resumes.
+			if (!isPaused) {
+				audioStart();
+			}
 
 		} else {
 			new AlertDialog.Builder(this).setTitle("对不起")
@@ -550,6 +564,7 @@ public class AudioDetailActivity extends BaseActivity implements
 	@Override
 	protected void onPause() {
 		super.onPause();
+		isPaused = true;
 		
 		if (ConstantUtil.HUAN_TVPROBE_OPEN) {
 			TVProbe.onPause(this);
@@ -659,7 +674,8 @@ public class AudioDetailActivity extends BaseActivity implements
 				finish();
 			}
 		}).setCancelable(false).show();
-		return false;
+		// Handled: the player does not go on to onCompletion and the next track.
+		return true;
 	}
 	
 

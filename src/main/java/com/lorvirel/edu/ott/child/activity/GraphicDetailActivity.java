@@ -264,7 +264,10 @@ public class GraphicDetailActivity extends BaseActivity implements
 			break;
 		case R.id.store_button:
 			// The tag holds the action the next click will perform: true adds the favourite, false
-			// removes it.
+			// removes it. Until the pictures' reply sets it, the button does nothing.
+			if (store.getTag() == null) {
+				break;
+			}
 			boolean isStore = (Boolean) store.getTag();
 			Intent data = new Intent();
 			data.putExtra("storeChange", true);

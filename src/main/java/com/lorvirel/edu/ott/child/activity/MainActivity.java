@@ -964,8 +964,9 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 										holder.currAdapter.setCurrentPage(1);
 										holder.currAdapter
 												.setData(holder.currList);
+										// 推荐页（首页带订购栏）按-1计数，翻页时补齐首页少显示的2个
 										holder.currAdapter
-												.setTotalCount(packageList
+												.setTotalCount(main_isBuy_layout.getVisibility() == View.VISIBLE ? -1 : packageList
 														.size());
 										main_gv1.setAdapter(holder.currAdapter);
 										main_gv1.setVisibility(View.VISIBLE);
@@ -1039,6 +1040,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		}
 
 		super.onDestroy();
+		handler.removeMessages(3);
 		// 反注册屏幕解锁广播接收者
 		if (screenActionReceiver != null) {
 			screenActionReceiver.unRegisterScreenActionReceiver();
@@ -1060,7 +1062,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			navList.get(curNavFocusIndex).requestFocusFromTouch();
 			navList.get(curNavFocusIndex).requestFocus();
 			showExitDialog(false);
-			break;
+			return true;
 		case KeyEvent.KEYCODE_DPAD_UP:
 			Log.i(TAG, "onKeyDown...UP");
 			if (main_gv1.hasFocus() || main_page_next.hasFocus()
@@ -1098,8 +1100,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 					&& itemPosition % numcol == 0) {
 				int cruPage = holder.currAdapter.getCurrentPage();
 				if (cruPage == 1
-						&& classInfos.get(4).getId()
-								.equalsIgnoreCase(holder.classId)
+						&& curNavFocusIndex == 4
 						&& main_isBuy_layout.getVisibility() == View.VISIBLE) {
 					break;
 				}  
@@ -1132,8 +1133,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	private void nextPage() {
 		int cruPage = holder.currAdapter.getCurrentPage();
 		int numPage = holder.currAdapter.getTotalPage();
-		if (classInfos.get(3).getId()
-				.equalsIgnoreCase(holder.classId)) {
+		if (curNavFocusIndex == 4) {
 			if (main_isBuy_layout.getVisibility() == View.VISIBLE) {
 				main_isBuy_layout.setVisibility(View.GONE);
 				holder.currAdapter.setPageSize(8);
@@ -1157,8 +1157,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	private void previousPage() {
 		int cruPage = holder.currAdapter.getCurrentPage();
 		if (cruPage == 2
-				&& classInfos.get(3).getId()
-						.equalsIgnoreCase(holder.classId)
+				&& curNavFocusIndex == 4
 				&& "-1".equalsIgnoreCase(holder.currAdapter.getTotalCount()
 						+ "")) {
 			main_isBuy_layout.setVisibility(View.VISIBLE);
@@ -1537,6 +1536,10 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			case 3:
 				if (!TextUtils.isEmpty(age)) {
 					navList.get(curNavFocusIndex).requestFocus();
+					// 重新加载从第一页开始，先清空已加载的列表，以免重复追加
+					for (List<Package> list : lists) {
+						list.clear();
+					}
 					loadClasss();
 				}
 				break;

@@ -44,6 +44,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
    */
   private String oldCheckedContent="";
   private String currentCheckedContent="";
+  private String currentParentId="";
 
   @Override
   protected void onCreate(Bundle savedInstanceState) {
@@ -194,17 +195,16 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
           currentbuttonView.setBackgroundResource(R.drawable.set_select_h_1);
           if(buttonView==setting_cb1){
             currentCheckedContent=getString(R.string.setting_jiazhangye_content1);
-            // parentId is saved as soon as a box is selected. The age text is saved only on
-            // confirm.
-            GlobalMethod.savePreference(mContext, "parentId", ConstantUtil.PARENT_ID_0_1);
+            // parentId is saved with the age text, on confirm.
+            currentParentId=ConstantUtil.PARENT_ID_0_1;
             setting_iv1.setImageResource(R.drawable.boy_0_1_h);
           }else if(buttonView==setting_cb2){
             currentCheckedContent=getString(R.string.setting_jiazhangye_content2);
-            GlobalMethod.savePreference(mContext, "parentId", ConstantUtil.PARENT_ID_1_3);
+            currentParentId=ConstantUtil.PARENT_ID_1_3;
             setting_iv2.setImageResource(R.drawable.boy_1_3_h);
           }else if(buttonView==setting_cb3){
             currentCheckedContent=getString(R.string.setting_jiazhangye_content3);
-            GlobalMethod.savePreference(mContext, "parentId", ConstantUtil.PARENT_ID_3_6);
+            currentParentId=ConstantUtil.PARENT_ID_3_6;
             setting_iv3.setImageResource(R.drawable.boy_3_6_h);
           }
           // The selected box cannot be clicked, so clicking it again cannot uncheck it.
@@ -258,6 +258,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     // Only a changed choice is saved, and then all tracked activities are closed. An unchanged
     // choice just closes this screen.
     if(!currentCheckedContent.equals(oldCheckedContent)){
+      GlobalMethod.savePreference(this, "parentId", currentParentId);
       GlobalMethod.savePreference(this, ConstantUtil.PREFERENCE_KEY_AGE, currentCheckedContent);
       GlobalMethod.closeAllActivies();
     }else{

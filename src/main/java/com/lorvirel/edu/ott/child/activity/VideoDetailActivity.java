@@ -6,7 +6,6 @@ import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Log;
 import android.view.KeyEvent;
@@ -378,6 +377,8 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 							findViewById(R.id.guass_progressbar).setVisibility(View.GONE);
 						} catch (Exception e) {
 							e.printStackTrace();
+							findViewById(R.id.guass_progressbar).setVisibility(View.GONE);
+							findViewById(R.id.main_isEmpty).setVisibility(View.VISIBLE);
 						}
 					} else {
 						findViewById(R.id.guass_progressbar).setVisibility(View.GONE);
@@ -430,8 +431,12 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 			startActivity(intent);
 			break;
 		case R.id.store_button:
-			// The tag is set only by loadApps; true means not yet collected. Result 101 with
-			// "storeChange" tells the caller the collection may have changed.
+			// The tag is set only by loadApps; true means not yet collected, and before that the
+			// button does nothing. Result 101 with "storeChange" tells the caller the collection
+			// may have changed.
+			if (store_button.getTag() == null) {
+				break;
+			}
 			boolean isStore = (Boolean) store_button.getTag();
 			Intent data = new Intent();
 			data.putExtra("storeChange", true);
@@ -521,12 +526,11 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
 			final int mposition = position;
-			// Runs on a new thread, so the thread needs its own Looper before Toast.makeText or
-			// the purchase dialog can be created. Looper.loop() then delivers their messages.
-			new Thread(new Runnable() {
+			// Runs on the UI thread, whose Looper delivers the toast's and the purchase dialog's
+			// messages.
+			runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					Looper.prepare();
 					
 					if (videoArr != null && !videoArr.isEmpty() && classInfo != null
 							) {
@@ -547,9 +551,8 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 					} else {
 						Toast.makeText(mContext, getString(R.string.data_is_empty), Toast.LENGTH_SHORT).show();
 					}
-					Looper.loop();
 				}
-			}).start();
+			});
 		}
 	}
 	

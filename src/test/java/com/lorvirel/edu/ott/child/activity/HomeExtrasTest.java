@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.lorvirel.edu.ott.child.Host;
 import com.lorvirel.edu.ott.child.R;
+import com.lorvirel.edu.ott.child.adapter.PackageAdapter;
 import com.lorvirel.edu.ott.child.util.AsyncImageLoader;
 
 import java.time.Duration;
@@ -73,7 +74,8 @@ public class HomeExtrasTest extends Host {
 	@Test
 	public void networkLossAndReturnToastAndReload() throws Exception {
 		network(false);
-		View nav1 = home("0-1").findViewById(R.id.main_btn_nav1);
+		Activity home = home("0-1");
+		View nav1 = home.findViewById(R.id.main_btn_nav1);
 		assertEquals("", text(nav1));
 		network(false);
 		assertEquals("网络已断开", lastToast());
@@ -82,6 +84,12 @@ public class HomeExtrasTest extends Host {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
 		settle();
 		assertEquals("宝宝听音乐", text(nav1));
+		// Reloaded again once the grid is filled: page one is not added twice.
+		network(false);
+		network(true);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(5000));
+		settle();
+		assertEquals(40, ((PackageAdapter) ((GridView) home.findViewById(R.id.main_gv1)).getAdapter()).getData().size());
 	}
 
 	@Test

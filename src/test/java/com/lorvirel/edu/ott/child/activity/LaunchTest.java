@@ -53,11 +53,11 @@ public class LaunchTest extends Host {
 		press(s, KeyEvent.KEYCODE_DPAD_CENTER);
 		assertTrue(cb3.isChecked() && !cb3.isClickable());
 		assertTrue(!cb1.isChecked() && cb1.isClickable());
-		// parentId is saved on select, the age only on confirm.
-		assertEquals(ConstantUtil.PARENT_ID_3_6, preference("parentId"));
-		assertEquals("", preference(ConstantUtil.PREFERENCE_KEY_AGE));
+		// The parentId and the age are saved together, on confirm.
+		assertEquals("", preference("parentId") + preference(ConstantUtil.PREFERENCE_KEY_AGE));
 		s.findViewById(R.id.setting_btn_confirm1).performClick();
 		assertEquals("3-6", preference(ConstantUtil.PREFERENCE_KEY_AGE));
+		assertEquals(ConstantUtil.PARENT_ID_3_6, preference("parentId"));
 		assertTrue(s.isFinishing());
 	}
 
