@@ -491,8 +491,10 @@ public class AudioDetailActivity extends BaseActivity implements
 			audioTotalTime.setText(GlobalMethod.getTimeShort(0));
 		} catch (IOException ex) {
 			Log.e(TAG, "IOException===" + ex.toString());
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		} catch (IllegalArgumentException ex) {
 			Log.e(TAG, "IllegalArgumentException===" + ex.toString());
+			onError(mediaPlayer, MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
 		}
 
 	}
