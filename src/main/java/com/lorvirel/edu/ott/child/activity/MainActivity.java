@@ -634,7 +634,8 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			Log.i(TAG, "historyClassJsonStr==" + historyClassJsonStr);
 			if (!TextUtils.isEmpty(historyClassJsonStr)) {
 				Log.i(TAG, "historyClassJsonStr==" + historyClassJsonStr);
-				if (!TextUtils.isEmpty(age) && !age.equals(oldAge)) {
+				// 重新解析缓存从第一页开始：年龄未变（如网络恢复后重新加载）也清空已加载的列表，以免重复追加
+				if (!TextUtils.isEmpty(age)) {
 					for(List<Package> list:lists){
 						list.clear();
 					}
@@ -1536,10 +1537,6 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			case 3:
 				if (!TextUtils.isEmpty(age)) {
 					navList.get(curNavFocusIndex).requestFocus();
-					// 重新加载从第一页开始，先清空已加载的列表，以免重复追加
-					for (List<Package> list : lists) {
-						list.clear();
-					}
 					loadClasss();
 				}
 				break;
