@@ -103,6 +103,7 @@ public class PaymentDexUpdata implements Runnable{
 		String rehtml = "";
 		HttpPost post = new HttpPost(url);
 		HttpResponse httpResp = null;
+		HttpClient httpClient = null;
 		try {
 			post.setEntity(new UrlEncodedFormEntity(params,"UTF-8"));
 		} catch (UnsupportedEncodingException e1) {
@@ -112,7 +113,7 @@ public class PaymentDexUpdata implements Runnable{
 		}
 		
 		try{
-			HttpClient httpClient = createHttpClient(60000, 60000);
+			httpClient = createHttpClient(60000, 60000);
 			httpResp = httpClient.execute(post);
 		}catch(ClientProtocolException executeE){
 			if(post !=null){
@@ -162,6 +163,7 @@ public class PaymentDexUpdata implements Runnable{
 				}
 			}
 		}
+		httpClient.getConnectionManager().shutdown();
 		return rehtml;
 	}
 	
@@ -305,6 +307,8 @@ public class PaymentDexUpdata implements Runnable{
 	private boolean downloadDex(){
 		boolean isSuccess = false;
 		URL url;
+		InputStream inputStream = null;
+		OutputStream outputStream = null;
 		try {
 			url = new URL(downloadUrl);
 			URLConnection conn = url.openConnection();
@@ -312,10 +316,10 @@ public class PaymentDexUpdata implements Runnable{
 			conn.setConnectTimeout(60000);
 			conn.connect();
 
-			InputStream inputStream = conn.getInputStream();
+			inputStream = conn.getInputStream();
 			totalBytes = conn.getContentLength();
 			if(inputStream != null && totalBytes != -1){
-				OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(Payment.dexInternalStoragePath));
+				outputStream = new BufferedOutputStream(new FileOutputStream(Payment.dexInternalStoragePath));
 				byte[] buffer = new byte[80*1024];
 				int read;
 				
@@ -345,6 +349,21 @@ public class PaymentDexUpdata implements Runnable{
 		} catch (IOException e) {
 			e.printStackTrace();
 			System.out.println("IOException");
+		} finally {
+			if(outputStream != null){
+				try {
+					outputStream.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
+			if(inputStream != null){
+				try {
+					inputStream.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		}
 		return isSuccess;
 	}
