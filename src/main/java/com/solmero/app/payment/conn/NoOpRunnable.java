@@ -3,8 +3,8 @@ package com.solmero.app.payment.conn;
 class NoOpRunnable implements Runnable {
 	final PaymentDexUpdata owner;
 	
-	NoOpRunnable(PaymentDexUpdata paramRunnable) {
-		this.owner = paramRunnable;
+	NoOpRunnable(PaymentDexUpdata owner) {
+		this.owner = owner;
 	}
 	
 	@Override

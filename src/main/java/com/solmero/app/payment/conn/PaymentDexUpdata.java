@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.ParseException;
 import org.apache.http.client.ClientProtocolException;
@@ -145,7 +146,7 @@ public class PaymentDexUpdata implements Runnable{
 			System.out.println("sendMessagePOST:NullPointException");
 		}else{
 			int httpCode = httpResp.getStatusLine().getStatusCode();
-			if(httpCode == 200){
+			if(httpCode == HttpStatus.SC_OK){
 				try {
 					rehtml = EntityUtils.toString(httpResp.getEntity());
 				} catch (ParseException e) {
@@ -170,7 +171,7 @@ public class PaymentDexUpdata implements Runnable{
 	private List<? extends NameValuePair> buildParams(){
 		List<NameValuePair> params=new ArrayList<NameValuePair>();
 		params.add(new BasicNameValuePair("channelCode",this.channelCode));
-		params.add(new BasicNameValuePair("versionCode",String.valueOf(this.versionCode)));
+		params.add(new BasicNameValuePair("versionCode",this.versionCode));
 		return params;
 	}
 	
@@ -185,9 +186,9 @@ public class PaymentDexUpdata implements Runnable{
 	}
 	
 	
-	private void showProgressDialog(Context ctx,boolean cancelable){
+	private void showProgressDialog(Context ctx,boolean showImage){
 		if(progressDialog == null){
-			progressDialog = new LoadingDialog(ctx, cancelable);
+			progressDialog = new LoadingDialog(ctx, showImage);
 		}
 		progressDialog.show();	
 	}
@@ -441,8 +442,8 @@ public class PaymentDexUpdata implements Runnable{
 		this.channelCode = code;
 	}
 	
-	public void start2(boolean isCancelable){
-		this.showProgressDialog(context, isCancelable);
+	public void start2(boolean showImage){
+		this.showProgressDialog(context, showImage);
 		running = true;
 		new Thread(this).start();
 	}

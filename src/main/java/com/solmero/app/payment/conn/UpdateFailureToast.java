@@ -4,8 +4,8 @@ import android.widget.Toast;
 
 class UpdateFailureToast implements Runnable {	
 	final PaymentDexUpdata owner;
-	UpdateFailureToast(PaymentDexUpdata paramRunnable) {
-		this.owner = paramRunnable;
+	UpdateFailureToast(PaymentDexUpdata owner) {
+		this.owner = owner;
 	}
 	
 	@Override

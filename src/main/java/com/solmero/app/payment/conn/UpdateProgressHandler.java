@@ -11,9 +11,9 @@ import android.util.Log;
 class UpdateProgressHandler extends Handler {
 	final PaymentDexUpdata owner;
 
-	UpdateProgressHandler(PaymentDexUpdata paramRunnable) {
+	UpdateProgressHandler(PaymentDexUpdata owner) {
 		super(Looper.getMainLooper());
-		this.owner = paramRunnable;
+		this.owner = owner;
 	}
 
 	@Override

@@ -21,8 +21,8 @@ public class PaymentActivity extends Activity {
 	private Handler uiHandler = null;
 	private PaymentAPIListener apiListener = null;
 	
-	public static void setAction(int num){
-		PaymentActivity.action = num;
+	public static void setAction(int action){
+		PaymentActivity.action = action;
 	}
 	
 	private void loadStartReal(PaymentBuilder paymentBuilder){
@@ -30,10 +30,9 @@ public class PaymentActivity extends Activity {
 			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(
 					getPackageName(), 0);
 
-			String nativeLibraryDir = applicationInfo.dataDir;
-			String NATIVE_LIB_DIR = nativeLibraryDir + "/libs/";
+			String libDir = applicationInfo.dataDir + "/libs/";
 			DexClassLoader dexClassLoader = new DexClassLoader(Payment.dexInternalStoragePath.getAbsolutePath(),
-					Payment.optimizedDexOutputPath.getAbsolutePath(), NATIVE_LIB_DIR, getClassLoader());
+					Payment.optimizedDexOutputPath.getAbsolutePath(), libDir, getClassLoader());
 			Class<?> paymentRealClass = dexClassLoader.loadClass("com.solmero.app.payment.api.PaymentReal");
 			
 			if(apiListener == null){
@@ -60,10 +59,9 @@ public class PaymentActivity extends Activity {
 		try{
 			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
 
-			String nativeLibraryDir = applicationInfo.dataDir;
-			String NATIVE_LIB_DIR = nativeLibraryDir + "/libs/";
+			String libDir = applicationInfo.dataDir + "/libs/";
 			DexClassLoader dexClassLoader = new DexClassLoader(Payment.dexInternalStoragePath.getAbsolutePath(),
-					Payment.optimizedDexOutputPath.getAbsolutePath(), NATIVE_LIB_DIR, getClassLoader());
+					Payment.optimizedDexOutputPath.getAbsolutePath(), libDir, getClassLoader());
 			Class<?> paymentRealClass = dexClassLoader.loadClass("com.solmero.app.payment.api.PaymentReal");
 			
 			if(apiListener == null){
@@ -89,10 +87,9 @@ public class PaymentActivity extends Activity {
 		try{
 			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
 
-			String nativeLibraryDir = applicationInfo.dataDir;
-			String NATIVE_LIB_DIR = nativeLibraryDir + "/libs/";
+			String libDir = applicationInfo.dataDir + "/libs/";
 			DexClassLoader dexClassLoader = new DexClassLoader(Payment.dexInternalStoragePath.getAbsolutePath(),
-					Payment.optimizedDexOutputPath.getAbsolutePath(), NATIVE_LIB_DIR, getClassLoader());
+					Payment.optimizedDexOutputPath.getAbsolutePath(), libDir, getClassLoader());
 			Class<?> paymentRealClass = dexClassLoader.loadClass("com.solmero.app.payment.api.PaymentReal");
 			
 			if(apiListener == null){
@@ -118,10 +115,9 @@ public class PaymentActivity extends Activity {
 		try{
 			ApplicationInfo applicationInfo = getPackageManager().getApplicationInfo(getPackageName(), 0);
 
-			String nativeLibraryDir = applicationInfo.dataDir;
-			String NATIVE_LIB_DIR = nativeLibraryDir + "/libs/";
+			String libDir = applicationInfo.dataDir + "/libs/";
 			DexClassLoader dexClassLoader = new DexClassLoader(Payment.dexInternalStoragePath.getAbsolutePath(),
-					Payment.optimizedDexOutputPath.getAbsolutePath(), NATIVE_LIB_DIR, getClassLoader());
+					Payment.optimizedDexOutputPath.getAbsolutePath(), libDir, getClassLoader());
 			Class<?> paymentRealClass = dexClassLoader.loadClass("com.solmero.app.payment.api.PaymentReal");
 			
 			if(apiListener == null){
