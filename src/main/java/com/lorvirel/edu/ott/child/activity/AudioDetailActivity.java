@@ -258,7 +258,7 @@ public class AudioDetailActivity extends BaseActivity implements
 			params.putString(ConstantUtil.PARAM_HUANID, huanIds);
 			LogUtils.i("loadDataFromNet eduId =" + huanIds);
 			params.putString(ConstantUtil.PARAM_PID, packageId);
-			params.putString("mediaProperty", "audio");
+			params.putString(ConstantUtil.PARAM_MEDIA_PROPERTY, ConstantUtil.MEDIA_PROPERTY_AUDIO);
 			LogUtils.i("detail url = "
 					+ ConstantUtil.PRE_URL_FOR_ANDROID
 					+ ConstantUtil.GET_PACKAGE_BY_PID + "?huanId=" + huanIds
@@ -315,7 +315,7 @@ public class AudioDetailActivity extends BaseActivity implements
 											// three characters long. For example, "mp3" gives
 											// "mp3". The extension is appended only when the CDN
 											// address does not already contain it anywhere.
-											CharSequence subStr = (CharSequence) media
+											CharSequence subStr = media
 													.getFormat().subSequence(
 															(media.getFormat()
 																	.length() - 3),
@@ -632,11 +632,10 @@ public class AudioDetailActivity extends BaseActivity implements
 	@Override
 	public boolean dispatchKeyEvent(KeyEvent event) {
 		boolean res = true;
-		// Key codes 19 to 22 are the D-pad up, down, left and right keys. Returning true consumes
-		// the key and blocks the default focus search. Down from settings goes to play, left from
-		// back goes to store, up from play, store or back goes to settings, and the other listed
-		// cases stay put.
-		if(event.getKeyCode() == 20){
+		// Returning true consumes the key and blocks the default focus search. Down from settings
+		// goes to play, left from back goes to store, up from play, store or back goes to settings,
+		// and the other listed cases stay put.
+		if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_DOWN){
 			if(video_setting.hasFocus()){
 				playBTN.setFocusable(true);
 				playBTN.requestFocus();
@@ -644,7 +643,7 @@ public class AudioDetailActivity extends BaseActivity implements
 			}else if(playBTN.hasFocus() || store.hasFocus() || back.hasFocus()){
 				return res;
 			}
-		}else if(event.getKeyCode() == 21){
+		}else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_LEFT){
 			if(back.hasFocus()){
 				store.setFocusable(true);
 				store.requestFocus();
@@ -652,11 +651,11 @@ public class AudioDetailActivity extends BaseActivity implements
 			}else if(video_setting.hasFocus() || playBTN.hasFocus()){
 				return res;
 			}
-		}else if(event.getKeyCode() == 22){
+		}else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_RIGHT){
 			if(video_setting.hasFocus() || back.hasFocus()){
 				return res;
 			}
-		}else if(event.getKeyCode() == 19){
+		}else if(event.getKeyCode() == KeyEvent.KEYCODE_DPAD_UP){
 			if(playBTN.hasFocus() || store.hasFocus() || back.hasFocus()){
 				video_setting.setFocusable(true);
 				video_setting.requestFocus();

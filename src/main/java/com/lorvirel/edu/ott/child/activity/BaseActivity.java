@@ -71,7 +71,7 @@ public class BaseActivity extends Activity {
 		initCollaboratLogo();
 		MobclickAgent.onResume(this);
 		IntentFilter filter = new IntentFilter(ConstantUtil.BROADCAST_RETIMING);
-		if (Build.VERSION.SDK_INT >= 33) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			registerReceiver(retimingReceiver, filter, RECEIVER_NOT_EXPORTED);
 		} else {
 			registerReceiver(retimingReceiver, filter);
@@ -165,14 +165,10 @@ public class BaseActivity extends Activity {
 				params.putString(ConstantUtil.PARAM_PID, packageId);
 				String url = null;
 				if (isStore) {
-					url = new StringBuilder().append(
-							ConstantUtil.PRE_URL_FOR_ANDROID).append(
-							ConstantUtil.SAVE_ENSHRINE).toString();
+					url = ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.SAVE_ENSHRINE;
 					LogUtils.i("收藏 URL =" + url);
 				} else {
-					url = new StringBuilder().append(
-							ConstantUtil.PRE_URL_FOR_ANDROID).append(
-							ConstantUtil.DELETE_ENSHRINE).toString();
+					url = ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.DELETE_ENSHRINE;
 					LogUtils.i("取消收藏 URL =" + url);
 				}
 				Log.i("baseacitivty", "url== " + url + "?huanId=" + eduId
@@ -220,15 +216,15 @@ public class BaseActivity extends Activity {
 	private void showDialogByLogin(final Activity context) {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Activity.LAYOUT_INFLATER_SERVICE);
-		View channelModeView = inflater.inflate(
+		View dialogView = inflater.inflate(
 				R.layout.channel_should_buy_popup, null);
-		Button btnConfirm = (Button) channelModeView
+		Button btnConfirm = (Button) dialogView
 				.findViewById(R.id.btn_buy);
-		Button btnCancel = (Button) channelModeView
+		Button btnCancel = (Button) dialogView
 				.findViewById(R.id.btn_cancel);
-		TextView title = (TextView) channelModeView
+		TextView title = (TextView) dialogView
 				.findViewById(R.id.channel_item_title);
-		TextView content = (TextView) channelModeView
+		TextView content = (TextView) dialogView
 				.findViewById(R.id.channel_item_content);
 		title.setText("温馨提示");
 		content.setText("此操作需要您注册或登录后方能进行，您是否注册或登录？");
@@ -241,7 +237,7 @@ public class BaseActivity extends Activity {
 				.create();
 		dialogByLogin.show();
 		// The custom view is set after show() so that it replaces the dialog's default content.
-		dialogByLogin.setContentView(channelModeView);
+		dialogByLogin.setContentView(dialogView);
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -293,11 +289,11 @@ public class BaseActivity extends Activity {
 		try {
 			Class<GridView> c = (Class<GridView>) Class
 					.forName("android.widget.GridView");
-			Method[] flds = c.getDeclaredMethods();
-			for (Method f : flds) {
-				if ("setSelectionInt".equals(f.getName())) {
-					f.setAccessible(true);
-					f.invoke(v, -1);
+			Method[] methods = c.getDeclaredMethods();
+			for (Method method : methods) {
+				if ("setSelectionInt".equals(method.getName())) {
+					method.setAccessible(true);
+					method.invoke(v, -1);
 				}
 			}
 		} catch (Exception e) {
@@ -313,11 +309,11 @@ public class BaseActivity extends Activity {
 		try {
 			Class<ListView> c = (Class<ListView>) Class
 					.forName("android.widget.ListView");
-			Method[] flds = c.getDeclaredMethods();
-			for (Method f : flds) {
-				if ("setSelectionInt".equals(f.getName())) {
-					f.setAccessible(true);
-					f.invoke(v, -1);
+			Method[] methods = c.getDeclaredMethods();
+			for (Method method : methods) {
+				if ("setSelectionInt".equals(method.getName())) {
+					method.setAccessible(true);
+					method.invoke(v, -1);
 				}
 			}
 		} catch (Exception e) {

@@ -118,9 +118,7 @@ public class GraphicDetailActivity extends BaseActivity implements
 			params.putString(ConstantUtil.PARAM_PID, packageId);
 			params.putString(ConstantUtil.PARAM_MEDIA_PROPERTY,
 					ConstantUtil.MEDIA_PROPERTY_PICTURE);
-			String url = new StringBuilder().append(
-					ConstantUtil.PRE_URL_FOR_ANDROID).append(
-					ConstantUtil.GET_PACKAGE_BY_PID).toString();
+			String url = ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.GET_PACKAGE_BY_PID;
 			Log.i(TAG, "loadPictures url==" + url + "?huanId=" + eduId + "&pid="
 					+ packageId + "&mediaProperty="
 					+ ConstantUtil.MEDIA_PROPERTY_PICTURE);
@@ -360,9 +358,7 @@ public class GraphicDetailActivity extends BaseActivity implements
 			Bundle params = new Bundle();
 			params.putString(ConstantUtil.PARAM_HUANID, eduId);
 			params.putString(ConstantUtil.PARAM_PID, packageId);
-			AsyncTaskUtil.doGet(mContext, new StringBuilder().append(
-					ConstantUtil.PRE_URL_FOR_ANDROID).append(
-					ConstantUtil.SAVE_PLAY_HISTORY).toString(), params,
+			AsyncTaskUtil.doGet(mContext, ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.SAVE_PLAY_HISTORY, params,
 					new AsyncTaskUtil.Callback() {
 
 						@Override

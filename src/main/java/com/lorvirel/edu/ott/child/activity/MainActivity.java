@@ -97,7 +97,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	private String otherClassId;
 	private String oldAge = "";// 记录每次启动进来的年龄
 	private String age = ""; // 记录年龄
-	private String parentId = "30001";
+	private String parentId = ConstantUtil.PARENT_ID_0_1;
 	private boolean hasPayChannel = false;// 是否有收费或筛选内容
 	private boolean storeChange = false;// 收藏发生变化
 	private int pageSize = 40;
@@ -283,27 +283,27 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void showUpdateDialog(final MyApkInfo apkInfo) {
-		View channelModeView = ((LayoutInflater) mContext
+		View dialogView = ((LayoutInflater) mContext
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.dialog_common_hint, null);
 		if (dialog != null && dialog.isShowing()) {
 			dialog.cancel();
 		}
 		dialog = new Dialog(mContext, R.style.common_dialog);
-		dialog.setContentView(channelModeView);
-		TextView title = (TextView) channelModeView
+		dialog.setContentView(dialogView);
+		TextView title = (TextView) dialogView
 				.findViewById(R.id.dialog_common_hint_title);
-		TextView content = (TextView) channelModeView
+		TextView content = (TextView) dialogView
 				.findViewById(R.id.dialog_common_hint_content);
-		Button btnBuy = (Button) channelModeView
+		Button btnUpgrade = (Button) dialogView
 				.findViewById(R.id.dialog_common_hint_btn1);
-		Button btnCancel = (Button) channelModeView
+		Button btnCancel = (Button) dialogView
 				.findViewById(R.id.dialog_common_hint_btn2);
 		title.setText("升级提示");
 		content.setText("发现新版本V" + apkInfo.getVersionName() + " ,主要更新内容："
 				+ apkInfo.getUpdteContent() + ",您现在是否需要更新升级？");
 		content.setMinLines(2);
-		btnBuy.setText("立即升级");
+		btnUpgrade.setText("立即升级");
 		btnCancel.setText("稍后提醒");
 
 		btnCancel.setOnClickListener(new OnClickListener() {
@@ -315,7 +315,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				}
 			}
 		});
-		btnBuy.setOnClickListener(new OnClickListener() {
+		btnUpgrade.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				if (downloadHttpHandler == null || downloadHttpHandler.isCancelled()) {
@@ -717,14 +717,14 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	}
 
 	private void showExitDialog(boolean isUpdating) {
-		View channelModeView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
+		View dialogView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(
 				R.layout.channel_should_buy_popup, null);
-		Button btnBuy = (Button) channelModeView.findViewById(R.id.btn_buy);
-		Button btnCancel = (Button) channelModeView
+		Button btnConfirm = (Button) dialogView.findViewById(R.id.btn_buy);
+		Button btnCancel = (Button) dialogView
 				.findViewById(R.id.btn_cancel);
-		TextView title = (TextView) channelModeView
+		TextView title = (TextView) dialogView
 				.findViewById(R.id.channel_item_title);
-		TextView content = (TextView) channelModeView
+		TextView content = (TextView) dialogView
 				.findViewById(R.id.channel_item_content);
 		title.setText("温馨提示");
 		if (isUpdating) {
@@ -737,7 +737,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		}
 		mainDialog = new AlertDialog.Builder(MainActivity.this).create();
 		mainDialog.show();
-		mainDialog.setContentView(channelModeView);
+		mainDialog.setContentView(dialogView);
 
 		btnCancel.setOnClickListener(new OnClickListener() {
 			@Override
@@ -748,7 +748,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			}
 		});
 
-		btnBuy.setOnClickListener(new OnClickListener() {
+		btnConfirm.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				GlobalMethod
@@ -1054,7 +1054,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		boolean tempRe = true;
+		boolean navHasFocus = true;
 		Log.i(TAG, "onKeyDown...keyCode==" + keyCode);
 		int numcol = 4;
 		switch (keyCode) {
@@ -1078,14 +1078,14 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 				navList.get(curNavFocusIndex).requestFocus();
 				return true;
 			} else {
-				tempRe = false;
+				navHasFocus = false;
 				for (Button b : navList) {
 					if (b.hasFocus()) {
-						tempRe = true;
+						navHasFocus = true;
 						break;
 					}
 				}
-				if (tempRe) {
+				if (navHasFocus) {
 					main_gv1.requestFocus();
 					main_gv1.setSelection(0);
 					return true;
@@ -1127,8 +1127,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 		default:
 			break;
 		}
-		tempRe = super.onKeyDown(keyCode, event);
-		return tempRe;
+		return super.onKeyDown(keyCode, event);
 	}
 
 	private void nextPage() {
@@ -1232,13 +1231,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 
 	private void navClick(View v) {
 		Log.i(TAG, "navClick...");
-		if (navList.contains((Button) v)) {
+		if (navList.contains(v)) {
 			for (Button b : navList) {
 				b.setSelected(false);
 			}
 			v.setSelected(true);
 			int oldNavFocusIndex = curNavFocusIndex;
-			curNavFocusIndex = navList.indexOf((Button) v);
+			curNavFocusIndex = navList.indexOf(v);
 			Log.i(TAG, "curNavFocusIndex==" + curNavFocusIndex);
 			Log.i(TAG, "navNames[curNavFocusIndex]="
 					+ navNames[curNavFocusIndex] + "  holder.className="
@@ -1350,13 +1349,13 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			intent.putExtra("package", pkg);
 			intent.putExtra("classInfo", classInfos.get(curNavFocusIndex));
 			String mp = pkg.getMediaProperty();
-			if ("movie".equals(mp)) {
+			if (ConstantUtil.MEDIA_PROPERTY_MOVIE.equals(mp)) {
 				intent.setClass(mContext, VideoDetailActivity.class);
-			} else if ("audio".equals(mp)) {
+			} else if (ConstantUtil.MEDIA_PROPERTY_AUDIO.equals(mp)) {
 				intent.setClass(mContext, AudioDetailActivity.class);
-			} else if ("picture".equals(mp)) {
+			} else if (ConstantUtil.MEDIA_PROPERTY_PICTURE.equals(mp)) {
 				intent.setClass(mContext, GraphicDetailActivity.class);
-			} else if("merchandise".equals(mp)){
+			} else if(ConstantUtil.MEDIA_PROPERTY_MERCHANDISE.equals(mp)){
 				Merchandise merchandise = pkg.getMerchandise();
 				if(merchandise != null){
 					intent.setClass(mContext, ShopDetailActivity.class);
@@ -1434,7 +1433,7 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 	public class ScreenActionReceiver extends BroadcastReceiver {
 		private String TAG = "ScreenActionReceiver";
 		private boolean isRegisterReceiver = false;
-		public boolean isACTION_SCREEN = false;
+		public boolean isScreenOff = false;
 		private Activity mActivity = null;
 
 		ScreenActionReceiver(Activity activity) {
@@ -1446,11 +1445,11 @@ public class MainActivity extends BaseActivity implements OnClickListener,
 			String action = intent.getAction();
 			if (action.equals(Intent.ACTION_SCREEN_ON)) {
 				Log.i(TAG, "屏幕解锁广播...");
-				isACTION_SCREEN = false;
+				isScreenOff = false;
 
 			} else if (action.equals(Intent.ACTION_SCREEN_OFF)) {
 				Log.i(TAG, "屏幕加锁广播...");
-				isACTION_SCREEN = true;
+				isScreenOff = true;
 			}
 		}
 

@@ -113,7 +113,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
       setting_cb1.requestFocus();
     }
     
-    String versions=new StringBuilder(mContext.getString(R.string.app_name)).append(" V").append(GlobalMethod.getVersionName(mContext)).toString();
+    String versions=mContext.getString(R.string.app_name) + " V" + GlobalMethod.getVersionName(mContext);
     setting_version.setText(versions);
   }
 

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -324,7 +325,7 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 			Bundle params = new Bundle();
 			params.putString(ConstantUtil.PARAM_HUANID, eduId);
 			params.putString(ConstantUtil.PARAM_PID, packageId);
-			params.putString("mediaProperty", "movie");
+			params.putString(ConstantUtil.PARAM_MEDIA_PROPERTY, ConstantUtil.MEDIA_PROPERTY_MOVIE);
 			AsyncTaskUtil.doGet(mContext, ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.GET_PACKAGE_BY_PID, params, new Callback() {
 				@Override
 				public void postResult(String result) {
@@ -394,7 +395,7 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 			Bundle params = new Bundle();
 			params.putString(ConstantUtil.PARAM_HUANID, eduId);
 			params.putString(ConstantUtil.PARAM_PID, packageId);
-			params.putString("mediaProperty", "movie");
+			params.putString(ConstantUtil.PARAM_MEDIA_PROPERTY, ConstantUtil.MEDIA_PROPERTY_MOVIE);
 			AsyncTaskUtil.doGet(mContext, ConstantUtil.PRE_URL_FOR_ANDROID + ConstantUtil.GET_PACKAGE_BY_PID, params, new Callback() {
 				@Override
 				public void postResult(String result) {
@@ -501,13 +502,13 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 						intent.putExtra("package", pkg);
 						intent.putExtra("classInfo", classInfo);
 						String mp = pkg.getMediaProperty();
-						if ("movie".equals(mp)) {
+						if (ConstantUtil.MEDIA_PROPERTY_MOVIE.equals(mp)) {
 							intent.setClass(mContext, VideoDetailActivity.class);
-						} else if ("audio".equals(mp)) {
+						} else if (ConstantUtil.MEDIA_PROPERTY_AUDIO.equals(mp)) {
 							intent.setClass(mContext, AudioDetailActivity.class);
-						} else if ("picture".equals(mp)) {
+						} else if (ConstantUtil.MEDIA_PROPERTY_PICTURE.equals(mp)) {
 							intent.setClass(mContext, GraphicDetailActivity.class);
-						} else if ("merchandise".equals(mp)) {
+						} else if (ConstantUtil.MEDIA_PROPERTY_MERCHANDISE.equals(mp)) {
 							Merchandise merchandise = pkg.getMerchandise();
 							if (merchandise == null) { return; }
 							intent.setClass(mContext, ShopDetailActivity.class);
@@ -525,7 +526,6 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 	class PlayerListViewOnItemClick implements OnItemClickListener {
 		@Override
 		public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-			final int mposition = position;
 			// Runs on the UI thread, whose Looper delivers the toast's and the purchase dialog's
 			// messages.
 			runOnUiThread(new Runnable() {
@@ -536,16 +536,16 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 							) {
 						if(classInfo.isFree){
 							
-							loadAllVideosAndPlay(mposition);
+							loadAllVideosAndPlay(position);
 						}else{
 							// Paid class, not bought: only rows 0 to 2 of page 1 play. For
 							// example, row 3 of page 1 or row 0 of page 2 opens the purchase
 							// dialog.
-							if(!"0".equals(isBuyed) && (mposition >= 3 || currentPage != 1)){
+							if(!"0".equals(isBuyed) && (position >= 3 || currentPage != 1)){
 							
 							showPopupTobuy();
 							}else{
-								loadAllVideosAndPlay(mposition);
+								loadAllVideosAndPlay(position);
 							}
 						}
 					} else {
@@ -557,7 +557,7 @@ public class VideoDetailActivity extends BaseActivity implements OnClickListener
 	}
 	
 	private void showPopupTobuy() {
-		LayoutInflater inflaterDl = (LayoutInflater) mContext.getSystemService("layout_inflater");
+		LayoutInflater inflaterDl = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 	    View channelModeView = inflaterDl.inflate(R.layout.channel_should_buy_popup, null);
 	    
 	    //取消显示弹出框

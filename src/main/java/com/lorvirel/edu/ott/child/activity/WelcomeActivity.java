@@ -13,7 +13,7 @@ import com.lorvirel.edu.ott.child.R;
 public class WelcomeActivity extends BaseActivity {
 	public static final String MAIN_ACTIVITY_URL = "mainActivityUrl";
 	private static final String TAG = WelcomeActivity.class.getSimpleName();
-	private String mMainActivityUul;
+	private String mMainActivityUrl;
 	/** Called when the activity is first created. */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -23,7 +23,7 @@ public class WelcomeActivity extends BaseActivity {
 		// finish() only schedules closing, so setContentView below still runs when the extra is
 		// missing.
 		if(intent != null && intent.hasExtra(MAIN_ACTIVITY_URL)){
-			mMainActivityUul = intent.getStringExtra(MAIN_ACTIVITY_URL);
+			mMainActivityUrl = intent.getStringExtra(MAIN_ACTIVITY_URL);
 		} else {
 			finish();
 		}
@@ -51,7 +51,7 @@ public class WelcomeActivity extends BaseActivity {
 		case KeyEvent.KEYCODE_DPAD_RIGHT:
 			Intent intent = new Intent();  
             intent.setClassName(WelcomeActivity.this,  
-                    mMainActivityUul);  
+                    mMainActivityUrl);  
 			startActivity(intent);
 			finish();
 			return true;
