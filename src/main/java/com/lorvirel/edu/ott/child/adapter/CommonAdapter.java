@@ -81,10 +81,9 @@ public abstract class CommonAdapter<V> extends BaseAdapter{
 	 * The position is relative to the current page. Null is returned past the end. The local
 	 * cursor shadows the field and leaves it unchanged.
 	 */
-	@SuppressWarnings("unchecked") @Override public V getItem(int position) {
-		int _position=position;
+	@Override public V getItem(int position) {
 		int cursor=(currentPage-1)*pageSize;
-		return autoPaging?(list.size()>(cursor+_position)?(V)list.get(cursor+_position):null):position<list.size()?(V)list.get(position):null;
+		return autoPaging?(list.size()>(cursor+position)?list.get(cursor+position):null):position<list.size()?list.get(position):null;
 	}
 
 	/**

@@ -93,7 +93,7 @@ public class PackageAdapter extends CommonAdapter<Package> {
 		ViewHolder holder;
 		if (convertView == null) {
 			holder = new ViewHolder();
-			convertView =  (ItemLayout)new ItemLayout(context, isGuess);
+			convertView =  new ItemLayout(context, isGuess);
 			holder.icon = (ImageView)convertView.findViewById(R.id.grid_item_icon);
 			holder.name = (TextView) convertView.findViewById(R.id.grid_item_name);
 			GlobalMethod.setTextBold(holder.name);
@@ -213,7 +213,7 @@ public class PackageAdapter extends CommonAdapter<Package> {
 	
 	@Override
 	public Package getItem(int position) {
-		Package Package = null;
+		Package pkg = null;
         if (autoPaging) {
             // Position is relative to the current page. With pageSize 8 on page 2, position 0
             // reads index 8, or 6 in padded mode. Past the list end the result is null.
@@ -222,14 +222,14 @@ public class PackageAdapter extends CommonAdapter<Package> {
             	index-=2;
             }
             if ((index + position) < list.size()) {
-                Package = list.get(index + position);
+                pkg = list.get(index + position);
             }
         } else {
             if (position < list.size()) {
-            	Package = list.get(position);
+            	pkg = list.get(position);
             }
         }
-        return Package;
+        return pkg;
 	}
 	/**
 	 * 获取适配器中产品列表的个数

@@ -54,7 +54,7 @@ public class ShopBookShelfAdapter extends BaseAdapter {
     public int getCount() {
         // Shows at most 12 products. A null list shows none, so getView never runs with a null
         // list.
-        return products == null ? 0 : Math.min(products.size(), 12);
+        return products == null ? 0 : Math.min(products.size(), ConstantUtil.PAGE_SIZE_BOOKSHELF);
     }
 
     /**

@@ -54,7 +54,7 @@ public class VideoAdapter extends BaseAdapter {
 	}
 
 	@Override
-	public View getView(int positon, View convertView, ViewGroup arg2) {
+	public View getView(int position, View convertView, ViewGroup parent) {
 		ViewHolder holder = null;//view中的控件
         if (convertView == null) {//第一次载入view时调用
             holder = new ViewHolder();//创建一个新的ViewHolder
@@ -75,19 +75,19 @@ public class VideoAdapter extends BaseAdapter {
         holder.tv_free.setVisibility(View.GONE);
         if(currentPage == 1){
     		// Positions 0 to 8 show "01" to "09".
-    		holder.tv_num.setText("0" + (positon + 1));//第一页序号前补0
+    		holder.tv_num.setText("0" + (position + 1));//第一页序号前补0
         	// The first three videos on page 1 get the free badge only when the list itself is not
         	// free. The wider right padding leaves room for the badge.
-        	if(positon<3&&!mIsFree)
+        	if(position<3&&!mIsFree)
         	{	
         		holder.tv_title.setPadding(25, 7, 85, 7);
         		holder.tv_free.setVisibility(View.VISIBLE);
         	}
         }else{
     		// Later pages continue from (page - 1) * 9 + 1, so page 3, position 4 shows "23".
-    		holder.tv_num.setText((currentPage - 1) * 9 + positon + 1 + "");
+    		holder.tv_num.setText((currentPage - 1) * 9 + position + 1 + "");
         }
-        holder.tv_title.setText(videos.get(positon).getName());//赋值
+        holder.tv_title.setText(videos.get(position).getName());//赋值
         return convertView;
 	}
 	//定义一个ViewHolder类 用来储存控件

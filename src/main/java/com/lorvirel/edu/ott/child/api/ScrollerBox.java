@@ -23,7 +23,7 @@ public class ScrollerBox extends LinearLayout {
 		public void next();
 		public void prev();
 		public void setAdapter(ListAdapter adapter);
-		public void setLayoutParams(ViewGroup.LayoutParams WHparams);
+		public void setLayoutParams(ViewGroup.LayoutParams params);
 		public void setSelection(int i);
 		ViewGroup.LayoutParams getLayoutParams();
 		View getChildAt(int index);
