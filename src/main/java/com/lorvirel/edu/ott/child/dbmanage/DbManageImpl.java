@@ -79,7 +79,7 @@ public class DbManageImpl implements DbManage{
 	 */
 	public List<Package> getAllFavoriteInfos() {
 		List<Package> result = new ArrayList<Package>();
-		Package appInfo = null;
+		Package pkg = null;
 		Cursor cursor = null;
 		cursor = mContext.getContentResolver().query(
 				FavoriteBase.CONTENT_URI, null, null, null,
@@ -88,24 +88,24 @@ public class DbManageImpl implements DbManage{
 			// An empty table gives an empty list, never null.
 			if (cursor.moveToFirst()) {
 				do {
-					appInfo = new Package();
-					appInfo.setPid(cursor
+					pkg = new Package();
+					pkg.setPid(cursor
 							.getString(cursor
 									.getColumnIndex(FavoriteBase.PKG_PID)));
-					appInfo.setPname(cursor
+					pkg.setPname(cursor
 							.getString(cursor
 									.getColumnIndex(FavoriteBase.PKG_PNAME)));
-					appInfo.setIcon(cursor.getString(cursor
+					pkg.setIcon(cursor.getString(cursor
 							.getColumnIndex(FavoriteBase.PKG_ICON)));
-					appInfo.setPrice(cursor.getString(cursor
+					pkg.setPrice(cursor.getString(cursor
 							.getColumnIndex(FavoriteBase.PKG_PRICE)));
-					appInfo.setSummary(cursor.getString(cursor
+					pkg.setSummary(cursor.getString(cursor
 							.getColumnIndex(FavoriteBase.PKG_SUMMARY)));
-					appInfo.setMediaProperty(cursor.getString(cursor
+					pkg.setMediaProperty(cursor.getString(cursor
 							.getColumnIndex(FavoriteBase.PKG_MEDIAPROPERTY)));
-					appInfo.setPoster(cursor.getString(cursor
+					pkg.setPoster(cursor.getString(cursor
 							.getColumnIndex(FavoriteBase.PKG_POSTER)));
-					result.add(appInfo);
+					result.add(pkg);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -117,7 +117,7 @@ public class DbManageImpl implements DbManage{
 	 * 获取收藏信息
 	 */
 	public Package getFavoriteInfo(String pid) {
-		Package appInfo = null;
+		Package pkg = null;
 		Cursor cursor = null;
 		// If duplicate pids exist, the sort order makes the oldest row win.
 		String where = FavoriteBase.PKG_PID + "=?";
@@ -125,9 +125,9 @@ public class DbManageImpl implements DbManage{
 				null, where, new String[] { pid }, FavoriteBase.DEFAULT_SORT_ORDER);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				appInfo = getPkgFromFavorite(cursor);
+				pkg = getPkgFromFavorite(cursor);
 				cursor.close();
-				return appInfo;
+				return pkg;
 			}
 			cursor.close();
 		}
@@ -138,24 +138,24 @@ public class DbManageImpl implements DbManage{
 	 * Reads the same seven columns that putFavoriteInfo writes.
 	 */
 	private Package getPkgFromFavorite(Cursor cursor) {
-		Package appInfo = new Package();
-		appInfo.setPid(cursor
+		Package pkg = new Package();
+		pkg.setPid(cursor
 						.getString(cursor
 								.getColumnIndex(FavoriteBase.PKG_PID)));
-		appInfo.setPname(cursor
+		pkg.setPname(cursor
 				.getString(cursor
 						.getColumnIndex(FavoriteBase.PKG_PNAME)));
-		appInfo.setIcon(cursor.getString(cursor
+		pkg.setIcon(cursor.getString(cursor
 				.getColumnIndex(FavoriteBase.PKG_ICON)));
-		appInfo.setPrice(cursor.getString(cursor
+		pkg.setPrice(cursor.getString(cursor
 				.getColumnIndex(FavoriteBase.PKG_PRICE)));
-		appInfo.setSummary(cursor.getString(cursor
+		pkg.setSummary(cursor.getString(cursor
 				.getColumnIndex(FavoriteBase.PKG_SUMMARY)));
-		appInfo.setMediaProperty(cursor.getString(cursor
+		pkg.setMediaProperty(cursor.getString(cursor
 				.getColumnIndex(FavoriteBase.PKG_MEDIAPROPERTY)));
-		appInfo.setPoster(cursor.getString(cursor
+		pkg.setPoster(cursor.getString(cursor
 				.getColumnIndex(FavoriteBase.PKG_POSTER)));
-		return appInfo;
+		return pkg;
 	}
 	
 	/**
@@ -235,10 +235,10 @@ public class DbManageImpl implements DbManage{
 		
 		String[] selectionArgs = { requestUrl };
 		
-		String queryArgs = HistoryJsonBase.REQUEST_URL + "= ?";
+		String selection = HistoryJsonBase.REQUEST_URL + "= ?";
 
 		cursor = mContext.getContentResolver().query(HistoryJsonBase.CONTENT_URI,
-				new String[] { HistoryJsonBase.REQUEST_URL,HistoryJsonBase.RESULT_JSON,HistoryJsonBase.UPDATE_TIME }, queryArgs, selectionArgs, null);
+				new String[] { HistoryJsonBase.REQUEST_URL,HistoryJsonBase.RESULT_JSON,HistoryJsonBase.UPDATE_TIME }, selection, selectionArgs, null);
 		
 		// Returns null when no row matches. When several rows share the URL, the first row in the
 		// cursor is used.
@@ -268,10 +268,10 @@ public class DbManageImpl implements DbManage{
 		
 		String[] selectionArgs = { requestUrl };
 		
-		String queryArgs = HistoryJsonBase.REQUEST_URL + "= ?";
+		String selection = HistoryJsonBase.REQUEST_URL + "= ?";
 
 		cursor = mContext.getContentResolver().query(HistoryJsonBase.CONTENT_URI,
-				new String[] { HistoryJsonBase.REQUEST_URL,HistoryJsonBase.RESULT_JSON,HistoryJsonBase.UPDATE_TIME }, queryArgs, selectionArgs, null);
+				new String[] { HistoryJsonBase.REQUEST_URL,HistoryJsonBase.RESULT_JSON,HistoryJsonBase.UPDATE_TIME }, selection, selectionArgs, null);
 		
 		if (cursor != null && cursor.moveToFirst()) {
 			historyJson = cursor.getString(cursor.getColumnIndex(HistoryJsonBase.RESULT_JSON));
@@ -352,7 +352,7 @@ public class DbManageImpl implements DbManage{
 	 */
 	public List<Package> getAllHistoryInfos(String user) {
 		List<Package> result = new ArrayList<Package>();
-		Package appInfo = null;
+		Package pkg = null;
 		Cursor cursor = null;
 		// Newest viewed first, ordered by looktime. Users with no rows get an empty list.
 		cursor = mContext
@@ -363,26 +363,26 @@ public class DbManageImpl implements DbManage{
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
 				do {
-					appInfo = new Package();
-					appInfo.setPid(cursor.getString(cursor
+					pkg = new Package();
+					pkg.setPid(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_PID)));
-					appInfo.setPname(cursor.getString(cursor
+					pkg.setPname(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_PNAME)));
-					appInfo.setIcon(cursor.getString(cursor
+					pkg.setIcon(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_ICON)));
-					appInfo.setPrice(cursor.getString(cursor
+					pkg.setPrice(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_PRICE)));
-					appInfo.setSummary(cursor.getString(cursor
+					pkg.setSummary(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_SUMMARY)));
-					appInfo.setMediaProperty(cursor.getString(cursor
+					pkg.setMediaProperty(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_MEDIAPROPERTY)));
-					appInfo.setPoster(cursor.getString(cursor
+					pkg.setPoster(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_POSTER)));
-					appInfo.setSign(cursor.getString(cursor
+					pkg.setSign(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_SIGN)));
-					appInfo.setLooktime(cursor.getString(cursor
+					pkg.setLooktime(cursor.getString(cursor
 							.getColumnIndex(HistoryBase.PKG_LOOKTTIME)));
-					result.add(appInfo);
+					result.add(pkg);
 				} while (cursor.moveToNext());
 			}
 			cursor.close();
@@ -393,7 +393,7 @@ public class DbManageImpl implements DbManage{
 	 * 获取历史观看记录信息
 	 */
 	public Package getHistoryInfo(String pid) {
-		Package appInfo = null;
+		Package pkg = null;
 		Cursor cursor = null;
 		// Matches on pid across all users, so the returned row may belong to any sign. The lowest
 		// _id wins.
@@ -401,9 +401,9 @@ public class DbManageImpl implements DbManage{
 				null, HistoryBase.PKG_PID + "=?", new String[] { pid }, HistoryBase.SORT_ORDER_ASC);
 		if (cursor != null) {
 			if (cursor.moveToFirst()) {
-				appInfo = getPkgFromHistory(cursor);
+				pkg = getPkgFromHistory(cursor);
 				cursor.close();
-				return appInfo;
+				return pkg;
 			}
 			cursor.close();
 		}
@@ -413,26 +413,26 @@ public class DbManageImpl implements DbManage{
 	 * Unlike the favorite mapping, this also reads sign and looktime.
 	 */
 	private Package getPkgFromHistory(Cursor cursor) {
-		Package appInfo = new Package();
-		appInfo.setPid(cursor
+		Package pkg = new Package();
+		pkg.setPid(cursor
 				.getString(cursor.getColumnIndex(HistoryBase.PKG_PID)));
-		appInfo.setPname(cursor.getString(cursor
+		pkg.setPname(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_PNAME)));
-		appInfo.setIcon(cursor.getString(cursor
+		pkg.setIcon(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_ICON)));
-		appInfo.setPrice(cursor.getString(cursor
+		pkg.setPrice(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_PRICE)));
-		appInfo.setSummary(cursor.getString(cursor
+		pkg.setSummary(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_SUMMARY)));
-		appInfo.setMediaProperty(cursor.getString(cursor
+		pkg.setMediaProperty(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_MEDIAPROPERTY)));
-		appInfo.setPoster(cursor.getString(cursor
+		pkg.setPoster(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_POSTER)));
-		appInfo.setSign(cursor.getString(cursor
+		pkg.setSign(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_SIGN)));
-		appInfo.setLooktime(cursor.getString(cursor
+		pkg.setLooktime(cursor.getString(cursor
 				.getColumnIndex(HistoryBase.PKG_LOOKTTIME)));
-		return appInfo;
+		return pkg;
 	}
 
 

@@ -264,9 +264,9 @@ public class QRCodePay {
         if (dialog == null) {
             dialog = new Dialog(con,R.style.common_dialog);
             dialog.setContentView(R.layout.qrcode_pay_dialog);
-            BitmapUtils bitmap = new BitmapUtils(con);
+            BitmapUtils bitmapUtils = new BitmapUtils(con);
             ImageView qrCodeImage = (ImageView)dialog.findViewById(R.id.qrcode_images);
-            bitmap.display(qrCodeImage, qrCode.getQrcode());
+            bitmapUtils.display(qrCodeImage, qrCode.getQrcode());
             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                 
                 @Override
@@ -340,9 +340,9 @@ public class QRCodePay {
                 }
 
                 @Override
-                public void onSuccess(ResponseInfo<String> status) {
-                    LogUtils.i("QR Status onSuccess==" + status.result);
-                    String statusInfo = status.result;
+                public void onSuccess(ResponseInfo<String> responseInfo) {
+                    LogUtils.i("QR Status onSuccess==" + responseInfo.result);
+                    String statusInfo = responseInfo.result;
                     if (!TextUtils.isEmpty(statusInfo)) {
                         qrcodeStatus = JSONObject.parseObject(statusInfo, QRCodeStatus.class);
                         if (qrcodeStatus != null) {
