@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-/** Job 6: audio detail, its tracks in turn and its failures. */
+/** Audio detail, its tracks in turn and its failures. */
 public class AudioDetailTest extends Host {
 	private final List<ShadowMediaPlayer> players = new ArrayList<ShadowMediaPlayer>();
 

@@ -7,7 +7,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 17: watch history and favourites kept through the content provider (cached replies: HomeTest). */
+/** Watch history and favourites kept through the content provider (cached replies: HomeTest). */
 public class DbManageTest extends Host {
 	private DbManageImpl db = DbManageImpl.getInstance(context);
 

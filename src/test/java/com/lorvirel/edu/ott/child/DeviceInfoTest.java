@@ -10,7 +10,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowBuild;
 import org.robolectric.shadows.ShadowSystemProperties;
 
-/** Job 15: the device-info program shows the code that the device's firmware keeps. */
+/** The device-info program shows the code that the device's firmware keeps. */
 public class DeviceInfoTest extends Host {
 
 	@Before

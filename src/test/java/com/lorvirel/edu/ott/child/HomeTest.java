@@ -31,7 +31,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** Home (job 3) and opening its items (job 4). */
+/** Home and opening its items. */
 public class HomeTest extends Host {
 
 	/** Only the press: on a device the release of Back goes to the exit dialog. */

@@ -21,7 +21,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 16: the payment plug-in loader's runs, as the README's example makes them from an Activity. */
+/** The payment plug-in loader's runs, as the README's example makes them from an Activity. */
 public class PaymentTest extends Host {
 	private Activity activity;
 

@@ -17,7 +17,7 @@ import java.util.Collections;
 
 import org.junit.Test;
 
-/** Job 7, picture detail, and job 8, collecting with sign-in. */
+/** Picture detail, and collecting with sign-in. */
 public class PictureDetailTest extends Host {
 
 	private static Activity open() throws Exception {

@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 9: buying a paid category by QR code, and QRCodePay's answers to the order queries. */
+/** Buying a paid category by QR code, and QRCodePay's answers to the order queries. */
 public class PurchaseTest extends Host {
 
 	@Before

@@ -16,7 +16,7 @@ import java.util.List;
 
 import org.junit.Test;
 
-/** Job 10: the shop opened by its action, its two grids and the web detail of a product. */
+/** The shop opened by its action, its two grids and the web detail of a product. */
 public class ShopTest extends Host {
 
 	@Test

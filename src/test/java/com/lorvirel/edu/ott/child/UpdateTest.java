@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Before;
 import org.junit.Test;
 
-/** The update check at home start, the download and the install (job 12). */
+/** The update check at home start, the download and the install. */
 public class UpdateTest extends Host {
 	private final File apk = new File(context.getFilesDir(), "apkfile/ott_child_1.1.apk");
 	private Activity main;

@@ -27,7 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: video detail, its pages and numbering, related packages, the player and the buy dialog. */
+/** Video detail, its pages and numbering, related packages, the player and the buy dialog. */
 public class VideoDetailTest extends Host {
 
 	private static List<String> rows(ListView list) {
